@@ -1,0 +1,5 @@
+package com.zennelio.news;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
