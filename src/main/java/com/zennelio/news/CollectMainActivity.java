@@ -1,6 +1,7 @@
 package com.zennelio.news;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -211,6 +212,17 @@ public class CollectMainActivity extends FragmentActivity
 			}
 		}
 	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// PublishActTool starts its screens on this activity, so their results are handed on to it.
+		if (publishFragment != null)
+		{
+			publishFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
 
 	@Override
 	protected void onPause()

@@ -841,6 +841,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 		commentEdit.clearFocus();
 		commentEdit.setText("");
 		replyIndex = -1;
+		pid = null;
 		replyName = "";
 		replyUserId = "";
 	}
@@ -1042,6 +1043,12 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 					
 					if (msg.arg1 == 1) {
 						isHashReview = true;
+						// The post's comment count goes up by one and is handed back to the list row.
+						String num = newsDetailInfo.getCommentNum();
+						num = String.valueOf((num == null || num.trim().length() == 0 ? 0 : Integer.parseInt(num.trim())) + 1);
+						newsDetailInfo.setCommentNum(num);
+						commentNum.setText(num);
+						setResult(1, new Intent().putExtra("CUSTOM_NEWS_POSITION_KEY", publisFragmentPosition).putExtra("CUSTOM_NEWS_Comment_num_KEY", num));
 						
 						Map<String,String> map = (Map<String,String>)msg.obj;
 						Gson gson = new Gson();
@@ -1153,7 +1160,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 			case COLLECT_CODE:
 				if (msg.arg1 == 1) {
 					isCollecting = false;
-					AppApplication.addCollectsStr("," + newsDetailInfo.getId() +",");
+					AppApplication.addCustomNewsCollects("," + newsDetailInfo.getId() +",");
 					setCollectSelected();
 					collectStatus = true;
 					ToastShowTool.myToastShort(mActivity, "收藏成功！");
@@ -1167,8 +1174,8 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 					collectStatus = false;
 					isCollecting = false;
 					collectionBtn.setImageResource(R.drawable.collection_2x);
-					String hisStr = AppApplication.getInstance().getCollectsStr();
-					AppApplication.setCollectsStr(hisStr.replace("," + newsDetailInfo.getId() +",", ""));
+					String hisStr = AppApplication.getCustomNewsCollects();
+					AppApplication.setCustomNewsCollects(hisStr.replace("," + newsDetailInfo.getId() +",", ""));
 				} else {
 					handlerTool.requestResultPrompt(msg, mActivity, "取消收藏失败！");
 				}

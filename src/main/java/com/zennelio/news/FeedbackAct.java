@@ -58,7 +58,7 @@ public class FeedbackAct extends MyBaseActivity
 		wv = (WebView) findViewById(R.id.a_feedback_wv);
 		// Feedback is a web page loaded as soon as the screen is created; this screen has no
 		// native input.
-		wv.loadUrl("http://203.0.113.10:8088/Version/Support");
+		wv.loadUrl(UrlConstant.APIUrl + "/Version/Support");
 	}
 
 	/**

@@ -300,7 +300,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					adapter.notifyDataSetChanged();
 				}else{
 					String key = msg.getData().getString("key");
-					int position = -1;
+					int position = key != null ? Integer.parseInt(key) : -1;
 					if(key!=null){
 						adapter.isClicked.put(position, false);
 					}
@@ -742,7 +742,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * Setting replyIndex to -1 makes the next send add a top-level entry locally.
+	 * Clearing replyIndex and pid makes the next send a top-level comment.
 	 */
 	public void editFocusLose() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -754,6 +754,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		commentEdit.clearFocus();
 		commentEdit.setText("");
 		replyIndex = -1;
+		pid = null;
 		replyName = "";
 		replyUserId = "";
 	}

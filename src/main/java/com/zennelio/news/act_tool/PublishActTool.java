@@ -629,8 +629,6 @@ public class PublishActTool {
 			// The dialog is closed by the DEL_CODE branch of handleMessage.
 			ProgressDialogTool.getInstance(mActivity).showDialog("删除中...");
 			CustomNewsShortInfo info = mAdapter.getItem(position);
-			String praisesStr = AppApplication.getPraisesStr();
-			if (praisesStr.indexOf("," + info.getId() + ",") == -1) {
 				idPositionMap.put(info.getId(), position);
 				Map<String, String> param = new HashMap<String, String>();
 
@@ -652,7 +650,6 @@ public class PublishActTool {
 									"/News/NewsDelete",
 									param, DEL_CODE, position + "");
 				}
-			}
 		}
 	}
 

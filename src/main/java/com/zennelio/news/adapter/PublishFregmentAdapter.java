@@ -382,7 +382,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 			holder.praiseNum.setText(info.getPraiseNum());
 		}
 		
-		if (AppApplication.getCustomNewsCommentPraises().indexOf(info.getId())!=-1){
+		if (AppApplication.getCustomNewsPraises().indexOf(","+info.getId()+",")!=-1){
 			holder.praiseImg.setImageResource(R.drawable.zambia1_3x_33);
 		}else{
 			holder.praiseImg.setImageResource(R.drawable.praise_btn);

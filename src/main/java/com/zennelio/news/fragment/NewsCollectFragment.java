@@ -374,6 +374,7 @@ public class NewsCollectFragment extends MyPullToRefreshBaseFragment<NewsShortIn
 						String key = msg.getData().getString("key");
 						if (key != null) {
 							// The key is the adapter index sent by del().
+							AppApplication.setCollectsStr(AppApplication.getInstance().getCollectsStr().replace("," + mAdapter.getItem(Integer.parseInt(key)).getId() + ",", ","));
 							mAdapter.removeData(Integer.parseInt(key));
 							mAdapter.notifyDataSetChanged();
 						}

@@ -72,7 +72,7 @@ public class PublishCollectFragment extends MyPullToRefreshBaseFragment<Informat
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        mPublishActTool.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

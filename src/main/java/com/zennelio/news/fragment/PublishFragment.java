@@ -177,7 +177,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
-				 comment(position, false);
+				 comment(position - 1, false);
 				 //进入点击进入文章详细界面设置文章浏览数加一
 			}
 		});

@@ -1,0 +1,7 @@
+package pri.zxw.library.tool;
+
+/**
+ * Handed to the paging bases' initTool; it carries nothing.
+ */
+public class WebGetDataTool {
+}
