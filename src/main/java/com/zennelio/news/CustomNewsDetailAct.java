@@ -174,6 +174,8 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	private String newsId;
 	
 	private Map<String,Integer> marterMap;
+	/** Sent replies by their PostId, until the server's reply gives them their id. */
+	private Map<String,CustomNewsCommentInfo> replyMap = new HashMap<String, CustomNewsCommentInfo>();
 	
 	private UMSocialService mController;
 	
@@ -886,6 +888,9 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 			//添加
 			if (replyIndex > -1) {
 				replyComment(commentInfo);
+				String uuid = UUID.randomUUID().toString();
+				replyMap.put(uuid, commentInfo);
+				param.put("PostId", uuid);
 			} else {
 				// count starts at the number of comments loaded from the server, so each new
 				// top-level comment gets the next number.
@@ -912,6 +917,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	
 	private void replyComment(CustomNewsCommentInfo info){
 		adapter.getReplyComment(info, replyIndex);
+		adapter.notifyDataSetChanged();
 		List<CustomNewsCommentInfo> replyLists = ((CustomNewsCommentInfo) adapter.getData().get(replyIndex)).getChildren();
 		// Once a comment has five or more replies, its reply list is marked expanded so the new
 		// reply stays visible.
@@ -1054,6 +1060,11 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 						Gson gson = new Gson();
 						Type type = new TypeToken<CustomNewsCommentInfo>(){}.getType();
 						CustomNewsCommentInfo commentInfo = gson.fromJson(map.get("data"), type);
+						if (replyMap.containsKey(commentInfo.getPostId())) {
+							replyMap.remove(commentInfo.getPostId()).setId(commentInfo.getId());
+							adapter.notifyDataSetChanged();
+							break;
+						}
 						// The row is found by counting back from the end: count was the number of
 						// comments when this one was sent. The formula holds if each new comment
 						// goes to the head of the list. With 3 loaded and two sent (counts 4 and
@@ -1185,6 +1196,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				if (msg.arg1 == 1) {
 					AppApplication.addCustomNewsPraises("," + newsDetailInfo.getId() +",");
 					praiseImg.setImageResource(R.drawable.zambia1_3x_33);
+					praiseNumTv.setText(new JSONObject(((Map<String,String>)msg.obj).get("data")).getString("praiseNum"));
 				} else {
 					handlerTool.requestResultPrompt(msg, mActivity, "点赞出现异常！");
 				}

@@ -120,7 +120,7 @@ public class MyCollectAct extends MyPullToRefreshBaseActivity {
 						String hisStr = AppApplication.getInstance().getCollectsStr();
 						// Ids are removed only where they sit between two commas, so the stored
 						// string must keep that ",id," form.
-						hisStr = hisStr.replace("," + articleId + ",", "");
+						hisStr = hisStr.replace("," + articleId + ",", ",");
 						AppApplication.setCollectsStr(hisStr);
 						// delIndex and articleId were captured by the same long press, so the
 						// local list and the stored string drop the same article.
@@ -245,7 +245,6 @@ public class MyCollectAct extends MyPullToRefreshBaseActivity {
 		// 滑动删除
 		swipeListView = (SwipeListView) mListView.getRefreshableView();
 		mActivity.registerForContextMenu(swipeListView);
-		swipeListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 		// Multi-choice mode listeners exist only from API 11.
 		if (Build.VERSION.SDK_INT >= 11) {
 			swipeListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {

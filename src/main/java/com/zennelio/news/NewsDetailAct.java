@@ -204,6 +204,12 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					}.getType();
 					CommentInfo commentInfo = gson.fromJson(map.get("data"),
 							reviewType);
+					if (replyMap.containsKey(commentInfo.getPostId())) {
+						replyMap.remove(commentInfo.getPostId()).setId(commentInfo.getId());
+						// redrawn so the reply's names reply to it by its id
+						adapter.notifyDataSetChanged();
+						break;
+					}
 					// marterMap holds the value of count when the comment was added, so this is an
 					// offset from the end of the list. Example: with 3 loaded comments the first
 					// sent one stores 4, and while the adapter holds 4 items the target index is
@@ -528,8 +534,8 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 							num = Integer.parseInt(detailInfo.getCommentNum());
 						}
 						// The label is built from the comment count field, the same one setView
-						// shows as the praise count.
-						pariseBtn.setText((num)+"人点赞");
+						// shows as the praise count, raised by this praise.
+						pariseBtn.setText((num+1)+"人点赞");
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("articleId", newsDetailId);
 						map.put("userId", AppApplication.getInstance().getUser_2().getId());
@@ -626,6 +632,8 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 			}else{
 				ToastShowTool.myToastShort(mActivity, "当前评论发送失败！");
 			}
+		}else{
+			adapter.isClicked.put(position, false);
 		}
 	}
 
@@ -760,6 +768,8 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	}
 
 	private Map<String, Integer> marterMap;
+	/** Sent replies by the PostId they were sent with, until the server confirms their id. */
+	private Map<String, CommentInfo> replyMap = new HashMap<String, CommentInfo>();
 
 	/**
 	 * 发送评论服务
@@ -813,6 +823,9 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 			// 评论添加
 			if (replyIndex > -1) {
 				replyComment(commentInfo);
+				String uuid = UUID.randomUUID().toString();
+				replyMap.put(uuid, commentInfo);
+				param.put("PostId", uuid);
 
 			} else {
 				// count starts at the loaded comment total and grows by one per sent top-level
@@ -843,6 +856,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		if (replyLists.size() >= 5) {
 			setReplyIsSpread(replyIndex, true);
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.base.MyBaseActivity;
 import com.zennelio.news.constant.UrlConstant;
+import com.zennelio.news.tool.MessageHandlerTool;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
@@ -71,7 +72,7 @@ public class OptimizeUserAct extends MyBaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				// isshow is set only in the success branch, so any reply whose arg1 is not 1 shows
-				// the error toast.
+				// the server's msg (or a default text) as the error toast.
 				boolean isshow = false;
 				if (msg.arg1 == 1) {
 					isshow = true;
@@ -93,7 +94,7 @@ public class OptimizeUserAct extends MyBaseActivity {
 					}
 				}else{
 					if(isshow==false){
-						ToastShowTool.myToastShort(OptimizeUserAct.this, "注册发生异常！");
+						new MessageHandlerTool().requestResultPrompt(msg, OptimizeUserAct.this, "注册发生异常！");
 					}
 				}
 				ProgressDialogTool.getInstance(OptimizeUserAct.this).dismissDialog();

@@ -79,7 +79,7 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 		imageView.setImageResource(R.drawable.burst_l3);
 		if(imgs!=null){
 			
-			imageLoader.displayImage(imgs[0],imageView);
+			imageLoader.displayImage(ImageUrlTool.getUrl(imgs[0]),imageView);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// Weights 2 and 3 give the image 2/5 of the row width and the text 3/5.
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 2));

@@ -79,7 +79,7 @@ public class NewsDetailGalleryAdapter extends MyBaseAdapter<NewsShortInfo> {
         String[] imgurl = ImageUrlTool.getNewsImgUrl(info);
         imageView.setImageResource(R.drawable.load2);
         if (imgurl != null) {
-            imageLoader.displayImage(imgurl[0], imageView);
+            imageLoader.displayImage(ImageUrlTool.getUrl(imgurl[0]), imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // With weights of 2 for the image and 3 for the text, a 500 px row gives 200 px to the
             // image and 300 px to the text. The margin comes out of the text's share.

@@ -407,7 +407,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				// Marks the position as in progress on the first tap so repeated taps do not call
-				// praise again; the flags are cleared only in addDataAll.
+				// praise again; the flags are cleared in addDataAll and on return from the login screen.
 				if(!isPraiseings.containsKey(position) || 
 						!isPraiseings.get(position)) {
 					isPraiseings.put(position, true);

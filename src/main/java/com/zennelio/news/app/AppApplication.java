@@ -231,6 +231,8 @@ public class AppApplication extends Application {
 				Notification mNotification = null;
 				String keyType = msg.extra.get("keyType");
 				final String goId = msg.extra.get("keyId");
+				// 记录未读推送，角标数量由此而来
+				new NotifyNumDao(context).addCache(keyType, goId);
 				// 将自定义消息专门分类和操作
 				switch (msg.builder_id) {
 				case 1:

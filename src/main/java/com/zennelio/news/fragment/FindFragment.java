@@ -347,16 +347,15 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     public void pause(){
-        // Resets the cycle to the first item and removes only the buttons still held in the list.
+        // Resets the cycle to the first item and removes every bubble, also those of the first
+        // set that the first wrap in runAnim dropped from the list.
         startItemIndex=0;
         if(timer!=null)
         timer.cancel();
         // A cancelled Timer cannot schedule again, so start() must build a new one before
         // runTimer.
         timer=null;
-        for (Button btn : buttons) {
-            r_lay.removeView(btn);
-        }
+        r_lay.removeAllViews();
         buttons.clear();
     }
     public void start(){

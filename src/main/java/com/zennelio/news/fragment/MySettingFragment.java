@@ -328,6 +328,8 @@ public class MySettingFragment extends BaseFragment implements
 	 * 验证是否登录
 	 */
 	private boolean isLoginedM(){
+		// A login made elsewhere while this tab stayed shown counts too.
+		setUserView();
 		if (!isLogined) {
 			Intent intent = new Intent(mActivity, LoginAct.class);
 			startActivityForResult(intent, LOGIN_CHECK_CODE);

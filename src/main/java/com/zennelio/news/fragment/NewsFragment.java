@@ -207,10 +207,13 @@ public class NewsFragment extends MyPullToRefreshBaseFragment<NewsShortInfo> {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Position 1 is the search header. News items start at position 2, so adapter
-                // index = position - 2.
+                // index = position - 2; the loading footer after them opens nothing.
                 if (position == 1) {
                     //搜索
                     goSearchActivity();
+                    return;
+                }
+                if (position - 2 >= mAdapter.getCount()) {
                     return;
                 }
                 NewsShortInfo entity = mAdapter.getItem(position - 2);

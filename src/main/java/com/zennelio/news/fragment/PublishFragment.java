@@ -173,10 +173,13 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 			}
 		});
 		mListView.enableUpdateLoadDate(true);
-		setFoot();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+				 // Position 0 is the pull header; the loading footer after the posts opens nothing.
+				 if (position - 1 >= mAdapter.getCount()) {
+					 return;
+				 }
 				 comment(position - 1, false);
 				 //进入点击进入文章详细界面设置文章浏览数加一
 			}
@@ -231,6 +234,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == PRAISE_CODE) {
+			mAdapter.isPraiseings.clear();
 			mAdapter.notifyDataSetChanged();
 		}else if (requestCode == PUBLISH_CODE) {
 			// With resultCode 0 and data present, the list refreshes only when "Result" is 1. Any
@@ -471,7 +475,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 		intent.putExtra(CUSTOM_NEWS_IS_COMMENT_KEY, isComment);
 		PublishFregmentAdapter.ViewHolder views = mAdapter.getItemView(position);
 		String browseNumStr = this.getResources().getString(R.string.str_browse_num);
-		views.browseBtn.setText(browseNumStr+browseNum);
+		views.browseBtn.setText(browseNumStr+":"+browseNum);
 		// Started for result with CUSTOM_NEWS_DETAIL_CODE; a result code of 1 brings back the
 		// position and the new comment count.
 		startActivityForResult(intent, CUSTOM_NEWS_DETAIL_CODE);

@@ -28,7 +28,13 @@ public class DetailGallery extends Gallery {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		int keyCode = velocityX < 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
-		onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		int next = getSelectedItemPosition() + (velocityX < 0 ? 1 : -1);
+		// The key only scrolls to a laid-out neighbour; items as wide as the gallery have none.
+		if (getChildAt(next - getFirstVisiblePosition()) == null && next >= 0 && next < getCount()) {
+			setSelection(next);
+		} else {
+			onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		}
 		return true;
 	}
 }

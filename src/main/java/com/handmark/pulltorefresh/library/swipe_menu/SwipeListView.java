@@ -68,6 +68,22 @@ public class SwipeListView extends ListView {
 		}
 	};
 
+	/** The front takes the row's touches, so its long press is handed to the list's item long-click listener. */
+	private final OnLongClickListener frontLongClickListener = new OnLongClickListener() {
+		@Override
+		public boolean onLongClick(View v) {
+			int position = getPositionForView(v);
+			OnItemLongClickListener listener = getOnItemLongClickListener();
+			if (position == INVALID_POSITION || listener == null) {
+				return false;
+			}
+			listener.onItemLongClick(SwipeListView.this, getChildAt(position - getFirstVisiblePosition()), position,
+					getItemIdAtPosition(position));
+			// Taken, so the release that ends the long press does not also click the front.
+			return true;
+		}
+	};
+
 	private final OnClickListener backClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -144,6 +160,7 @@ public class SwipeListView extends ListView {
 				continue;
 			}
 			front.setOnClickListener(frontClickListener);
+			front.setOnLongClickListener(frontLongClickListener);
 			View back = row.findViewById(R.id.swipe_back);
 			if (back != null) {
 				back.setOnClickListener(backClickListener);
