@@ -364,7 +364,6 @@ public class PublishActTool {
 		});
 
 		mListView.enableUpdateLoadDate(true);
-		setFoot();
 
 		// 单击事件
 		mListView
@@ -373,7 +372,10 @@ public class PublishActTool {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
-						// 详情
+						// 详情; the loading footer after the posts opens nothing
+						if (position - 1 >= mAdapter.getCount()) {
+							return;
+						}
 						comment(position - 1, false);
 					}
 				});
@@ -597,7 +599,7 @@ public class PublishActTool {
 		boolean flag = goLogin();
 		if (!flag) {
 			CustomNewsShortInfo info = mAdapter.getItem(position);
-			String praisesStr = AppApplication.getPraisesStr();
+			String praisesStr = AppApplication.getCustomNewsPraises();
 			// A praise is sent only when the id is not already recorded. The position travels as
 			// the request key and returns in PRAISE_CODE.
 			if (praisesStr.indexOf("," + info.getId() + ",") == -1) {

@@ -406,7 +406,7 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 			holder.praiseNum.setText(info.getPraiseNum());
 		}
 		//是否点赞
-		if(pariseStrS.indexOf(info.getId()) != -1 ){
+		if(pariseStrS.indexOf(","+info.getId()+",") != -1 ){
 			holder.praiseImg.setImageResource(R.drawable.zambia1_3x_33);
 		}else{
 			holder.praiseImg.setImageResource(R.drawable.praise_btn);
