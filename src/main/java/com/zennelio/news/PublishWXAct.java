@@ -25,11 +25,8 @@ import com.zennelio.news.tool.PublicWay;
 import com.zennelio.news.tool.UnitsTools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -144,8 +141,7 @@ public class PublishWXAct extends MyBaseActivity {
 		Map<String, FileByteEntity> files = new LinkedHashMap<String, FileByteEntity>();
 		try {
 			for (int i = 0; i < PicsSelectBimp.tempSelectBitmap.size(); i++) {
-				File file = new File(PicsSelectBimp.tempSelectBitmap.get(i).getImagePath());
-				files.put("file" + i, new FileByteEntity(readBytes(file), file.getName()));
+				files.put("file" + i, new FileByteEntity(new File(PicsSelectBimp.tempSelectBitmap.get(i).getImagePath())));
 			}
 		} catch (IOException e) {
 			ToastShowTool.myToastShort(this, "图片读取失败！");
@@ -153,21 +149,6 @@ public class PublishWXAct extends MyBaseActivity {
 		}
 		ProgressDialogTool.getInstance(this).showDialog("发布中...");
 		mServicesTool.addPutUploadFileRequest("/News/Add", null, params, files, "PublishNews", PUBLISH_CODE, 0);
-	}
-
-	private static byte[] readBytes(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 
 	private Handler mHandler = new Handler() {

@@ -4,14 +4,11 @@ import android.os.AsyncTask;
 
 import com.zennelio.news.constant.UrlConstant;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
+import pri.zxw.library.entity.FileByteEntity;
 import pri.zxw.library.tool.ServicesTool;
 
 /**
@@ -21,7 +18,6 @@ import pri.zxw.library.tool.ServicesTool;
  */
 public class UploadImageTask extends AsyncTask<String, Void, String> {
 
-	private static final String BOUNDARY = "----UploadImageTaskBoundary";
 	private String imagePath;
 	private String userId;
 	private UploadImageTaskCallBack callBack;
@@ -34,57 +30,16 @@ public class UploadImageTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		HttpURLConnection conn = null;
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("userId", userId);
+		Map<String, FileByteEntity> files = new HashMap<String, FileByteEntity>();
 		try {
-			File file = new File(imagePath);
-			conn = (HttpURLConnection) new URL(UrlConstant.APIUrl + "/UserInfo/UploadHead")
-					.openConnection();
-			conn.setConnectTimeout(ServicesTool.TIMEOUT);
-			conn.setReadTimeout(ServicesTool.TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.write(("--" + BOUNDARY + "\r\n"
-					+ "Content-Disposition: form-data; name=\"userId\"\r\n\r\n").getBytes("UTF-8"));
-			out.write(((userId == null ? "" : userId) + "\r\n").getBytes("UTF-8"));
-			out.write(("--" + BOUNDARY + "\r\n"
-					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			InputStream in = new FileInputStream(file);
-			try {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
-				}
-			} finally {
-				in.close();
-			}
-			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream reply = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try {
-				byte[] buf = new byte[8192];
-				int len;
-				while ((len = reply.read(buf)) != -1) {
-					bytes.write(buf, 0, len);
-				}
-			} finally {
-				reply.close();
-			}
-			return bytes.toString("UTF-8");
+			files.put("file", new FileByteEntity(new File(imagePath)));
+			return new ServicesTool(UrlConstant.APIUrl, null, null).send(true, "/UserInfo/UploadHead",
+					fields, files);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

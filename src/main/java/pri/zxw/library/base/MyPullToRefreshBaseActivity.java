@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import pri.zxw.library.tool.DateCommon;
 import pri.zxw.library.tool.WebGetDataTool;
 
 /**
@@ -21,7 +22,7 @@ public abstract class MyPullToRefreshBaseActivity<T> extends MyBaseActivity impl
 	protected boolean upfalg = true;
 
 	/** set here, so it is ready before the first getWebData() */
-	protected String startDate = MyPullToRefreshBaseFragment.now();
+	protected String startDate = DateCommon.getVolleyCurrentDateStr();
 
 	/** loads cur_page */
 	public abstract void getWebData();
@@ -32,7 +33,7 @@ public abstract class MyPullToRefreshBaseActivity<T> extends MyBaseActivity impl
 	public void initParameter() {
 		cur_page = FIRST_PAGE;
 		upfalg = true;
-		startDate = MyPullToRefreshBaseFragment.now();
+		startDate = DateCommon.getVolleyCurrentDateStr();
 	}
 
 	/** initListener with Mode.BOTH */

@@ -4,10 +4,7 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
+import pri.zxw.library.tool.DateCommon;
 import pri.zxw.library.tool.WebGetDataTool;
 
 /**
@@ -25,7 +22,7 @@ public abstract class MyPullToRefreshBaseFragment<T> extends BaseFragment implem
 	protected boolean upfalg = true;
 
 	/** set here, so it is ready before the first getWebData() */
-	protected String startDate = now();
+	protected String startDate = DateCommon.getVolleyCurrentDateStr();
 
 	/** loads cur_page */
 	public abstract void getWebData();
@@ -36,7 +33,7 @@ public abstract class MyPullToRefreshBaseFragment<T> extends BaseFragment implem
 	public void initParameter() {
 		cur_page = FIRST_PAGE;
 		upfalg = true;
-		startDate = now();
+		startDate = DateCommon.getVolleyCurrentDateStr();
 	}
 
 	/** initListener with Mode.BOTH */
@@ -66,10 +63,6 @@ public abstract class MyPullToRefreshBaseFragment<T> extends BaseFragment implem
 				getWebData();
 			}
 		});
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 	}
 
 	@Override

@@ -145,7 +145,8 @@ public class ServicesTool {
 		return map;
 	}
 
-	private String send(boolean post, String path, Map<String, String> params,
+	/** the request behind the calls above, made on the calling thread: the reply's text */
+	public String send(boolean post, String path, Map<String, String> params,
 			Map<String, FileByteEntity> files) throws IOException {
 		String url = baseUrl;
 		if (url.endsWith("/") && path.startsWith("/")) {
@@ -183,17 +184,25 @@ public class ServicesTool {
 			if (in == null) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bytes.write(buf, 0, n);
+			try {
+				return new String(readBytes(in), "UTF-8");
+			} finally {
+				in.close();
 			}
-			in.close();
-			return new String(bytes.toByteArray(), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** all that is left in in (in stays open) */
+	public static byte[] readBytes(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bytes.write(buf, 0, n);
+		}
+		return bytes.toByteArray();
 	}
 
 	private static String encode(Map<String, String> params) throws UnsupportedEncodingException {
