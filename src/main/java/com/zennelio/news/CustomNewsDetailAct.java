@@ -1186,7 +1186,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 					isCollecting = false;
 					collectionBtn.setImageResource(R.drawable.collection_2x);
 					String hisStr = AppApplication.getCustomNewsCollects();
-					AppApplication.setCustomNewsCollects(hisStr.replace("," + newsDetailInfo.getId() +",", ""));
+					AppApplication.setCustomNewsCollects(hisStr.replace("," + newsDetailInfo.getId() +",", ","));
 				} else {
 					handlerTool.requestResultPrompt(msg, mActivity, "取消收藏失败！");
 				}

@@ -288,7 +288,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					isCollecting = false;
 					collectionBtn.setImageResource(R.drawable.collection_2x);
 					String hisStr = AppApplication.getInstance().getCollectsStr();
-					AppApplication.setCollectsStr(hisStr.replace(","+newsDetailId+",", ""));
+					AppApplication.setCollectsStr(hisStr.replace(","+newsDetailId+",", ","));
 				}else{
 					handlerTool.requestResultPrompt(msg, mActivity, "取消收藏失败！");
 				}
