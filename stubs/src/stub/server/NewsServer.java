@@ -189,7 +189,9 @@ public final class NewsServer {
 	private static byte[] apk() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(out)) {
-			zip.putNextEntry(new ZipEntry("version.txt"));
+			ZipEntry entry = new ZipEntry("version.txt");
+			entry.setTime(0); // the same bytes at every download of a version
+			zip.putNextEntry(entry);
 			zip.write(("stand-in update package, version " + System.getProperty("news.version", "1")).getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 		}

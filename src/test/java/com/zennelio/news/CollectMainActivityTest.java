@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +57,8 @@ public class CollectMainActivityTest extends ServerTestBase {
 
 	@Before
 	public void logIn() {
+		// a finger on the screen leaves the window in touch mode, where lists keep no selected row
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		AppApplication.user = user1();
 		AppApplication.setCollectsStr(",101,113,");
 		AppApplication.setPraisesStr("");
@@ -112,13 +115,11 @@ public class CollectMainActivityTest extends ServerTestBase {
 		}
 	}
 
-	/** Scrolls to the last row and lets the list come to rest, as a fling to the end does. */
+	/** Shows the last row and lets the list come to rest, as a fling to the end does. */
 	static void scrollToEnd(PullToRefreshAdapterViewBase<? extends ListView> list) {
 		ListView lv = list.getRefreshableView();
-		for (int k = 0; k < lv.getCount(); k++) {
-			lv.scrollListBy(lv.getHeight());
-			frames();
-		}
+		lv.setSelection(lv.getCount() - 1);
+		frames();
 		list.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 

@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.constant.UrlConstant;
 
@@ -88,6 +90,9 @@ public class EditUserActTest extends ServerTestBase {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 
+		// the old photo has arrived before the user picks a new one
+		ImageView head = act.findViewById(R.id.a_edit_head_img);
+		waitFor("old photo", () -> ImageLoader.getInstance().getLoadingUriForView(head) == null);
 		act.findViewById(R.id.a_edit_user_head_lay).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
 		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -98,8 +103,7 @@ public class EditUserActTest extends ServerTestBase {
 		waitFor("uploaded photo", () -> user.getLocalHeadImgBitmap() != null);
 		assertEquals("/img/up/1.png", user.getPhoto());
 		assertEquals(user.getLocalHeadImgBitmap(),
-				((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) act.findViewById(R.id.a_edit_head_img))
-						.getDrawable()).getBitmap());
+				((android.graphics.drawable.BitmapDrawable) head.getDrawable()).getBitmap());
 		// the file itself reached the server
 		assertArrayEquals(java.nio.file.Files.readAllBytes(png.toPath()),
 				new java.net.URL(UrlConstant.APIUrl + user.getPhoto()).openStream().readAllBytes());

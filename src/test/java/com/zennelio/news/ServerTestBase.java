@@ -12,8 +12,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import pri.zxw.library.tool.ServicesTool;
 import stub.server.NewsServer;
 
 /** Starts a fresh stand-in server for each test and points the app at it. */
@@ -29,9 +33,30 @@ public abstract class ServerTestBase {
 		UrlConstant.ImgUrlBase = UrlConstant.APIUrl;
 	}
 
+	/**
+	 * The screens' requests are answered within the test. Screens that the test left open keep
+	 * their timers (gallery and bubble ticks); emptied here, no tick of theirs reaches a later test.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws ReflectiveOperationException {
+		Field executor = ServicesTool.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+		waitFor("the screens' requests", () -> requests.getQueue().isEmpty() && requests.getActiveCount() == 0);
 		server.stop();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			// the app's timers are unnamed: "Timer-0", "Timer-1", ...
+			if (t.getClass().getName().equals("java.util.TimerThread") && t.getName().startsWith("Timer-")) {
+				Field queueField = t.getClass().getDeclaredField("queue");
+				queueField.setAccessible(true);
+				Object queue = queueField.get(t);
+				Method clear = queue.getClass().getDeclaredMethod("clear");
+				clear.setAccessible(true);
+				synchronized (queue) {
+					clear.invoke(queue);
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds (replies come from background threads). */
