@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennelio.news.constant.UrlConstant;
 
 import org.junit.After;
@@ -34,8 +35,9 @@ public abstract class ServerTestBase {
 	}
 
 	/**
-	 * The screens' requests are answered within the test. Screens that the test left open keep
-	 * their timers (gallery and bubble ticks); emptied here, no tick of theirs reaches a later test.
+	 * The screens' requests are answered within the test, and their pictures still loading are
+	 * dropped with it. Screens that the test left open keep their timers (gallery and bubble
+	 * ticks); emptied here, no tick of theirs reaches a later test.
 	 */
 	@After
 	public void stopServer() throws ReflectiveOperationException {
@@ -43,6 +45,7 @@ public abstract class ServerTestBase {
 		executor.setAccessible(true);
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
 		waitFor("the screens' requests", () -> requests.getQueue().isEmpty() && requests.getActiveCount() == 0);
+		ImageLoader.getInstance().stop();
 		server.stop();
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			// the app's timers are unnamed: "Timer-0", "Timer-1", ...
