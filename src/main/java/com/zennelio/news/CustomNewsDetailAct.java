@@ -1073,6 +1073,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 						int index = adapter.getCount()-cont;
 						CustomNewsCommentInfo info = (CustomNewsCommentInfo)adapter.getItem(index);
 						info.setId(commentInfo.getId());
+						adapter.notifyDataSetChanged();
 						
 					} else {
 						handlerTool.requestResultPrompt(msg, mActivity, "发送评论失败！");

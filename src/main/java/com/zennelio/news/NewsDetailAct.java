@@ -217,6 +217,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					int masterds = marterMap.get(commentInfo.getPostId());
 					int index = adapter.getCount() - masterds;
 					((CommentInfo)adapter.getItem(index)).setId(commentInfo.getId());
+					adapter.notifyDataSetChanged();
 				} else {
 					handlerTool.requestResultPrompt(msg, mActivity, "发送评论失败！");
 				}

@@ -304,6 +304,7 @@ public class SearchNewsAct extends MyPullToRefreshBaseActivity<NewsShortInfo> {
 		String searchStr = searchEdit.getText().toString().trim();
 		if (searchStr.length() == 0) {
 			ToastShowTool.myToastShort(mActivity, "请输入查询内容！"); 
+			ProgressDialogTool.getInstance(mActivity).dismissDialog();
 		} else {
 			Map<String, String> param = new HashMap<String, String>();
 			param.put("page", cur_page + "");

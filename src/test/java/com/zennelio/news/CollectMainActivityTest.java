@@ -249,6 +249,7 @@ public class CollectMainActivityTest extends ServerTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		swipeAway(posts.getRefreshableView(), 0);
 		waitFor("post 202 deleted", () -> data(posts).getCount() == 0);
+		assertEquals(-1, AppApplication.getCustomNewsCollects().indexOf(",202,"));
 		assertTrue(api("/NewsCollection/GetCollection?userId=1").contains("\"data\":\"\""));
 	}
 

@@ -39,6 +39,7 @@ public class FindNewsActTest extends ServerTestBase {
 		Set<String> names = new HashSet<>();
 		for (int i = 0; i < lay.getChildCount(); i++) {
 			names.add(((Button) lay.getChildAt(i)).getText().toString());
+			assertTrue("every bubble has a size", lay.getChildAt(i).getLayoutParams().width > 0);
 		}
 		return names;
 	}

@@ -6,17 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.zennelio.news.app.AppApplication;
+import com.zennelio.news.constant.UrlConstant;
 import com.zennelio.news.tool.LoginUserInfoHandlerTool;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 
 import pri.zxw.library.entity.User;
 
@@ -61,10 +72,22 @@ public class LoginActTest extends ServerTestBase {
 	}
 
 	@Test
-	public void registerThenLogInWithTheNewAccount() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the graphics the app starts with (AppLauncher)
+	public void registerThenLogInWithTheNewAccount() throws Exception {
 		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
 		OptimizeUserAct reg = registerPanel(login, "13700000000", "pass77");
 		((EditText) reg.findViewById(R.id.a_optimize_nicknaem)).setText("新用户");
+		// an avatar from the gallery, shrunk to one eighth before it is sent
+		File png = new File(reg.getCacheDir(), "reg.png");
+		Bitmap bmp = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		reg.findViewById(R.id.a_optimize_head_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		reg.findViewById(R.id.a_optimize_confirm).performClick();
 		waitFor("registration", reg::isFinishing);
 		assertEquals(1, shadowOf(reg).getResultCode());
@@ -77,6 +100,9 @@ public class LoginActTest extends ServerTestBase {
 		User user = loginOk("13700000000", "pass77");
 		assertEquals("新用户", user.getUsername());
 		assertEquals("0", user.getLoginSource());
+		// the server holds the 10x10 avatar
+		Bitmap photo = BitmapFactory.decodeStream(new URL(UrlConstant.APIUrl + user.getPhoto()).openStream());
+		assertEquals(10, photo.getWidth());
 	}
 
 	@Test

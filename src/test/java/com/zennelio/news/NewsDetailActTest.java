@@ -233,7 +233,11 @@ public class NewsDetailActTest extends ServerTestBase {
 
 		send(a, "新评论");
 		assertEquals("新评论", ((TextView) row(a, 0).findViewById(R.id.commentItemContent)).getText().toString());
-		waitFor("comment id", () -> ((CommentInfo) list(a).getAdapter().getItem(0)).getId() != null);
+		CommentInfo mine = (CommentInfo) list(a).getAdapter().getItem(0);
+		waitFor("comment id", () -> mine.getId() != null);
+		// it can be praised at once
+		row(a, 0).findViewById(R.id.item_comment_praise_btn).performClick();
+		waitFor("praise of the new comment", () -> AppApplication.getPraisesStr().contains("," + mine.getId() + ","));
 
 		JsonArray server = serverComments("101");
 		assertEquals(3, server.size());

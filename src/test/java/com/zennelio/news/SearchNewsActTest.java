@@ -4,6 +4,7 @@ import static com.zennelio.news.fragment.NewsFragmentTest.list;
 import static com.zennelio.news.fragment.NewsFragmentTest.page;
 import static com.zennelio.news.fragment.NewsFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,8 @@ import com.zennelio.news.entity.NewsShortInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The search screen, opened from the home list's search header. */
 public class SearchNewsActTest extends ServerTestBase {
@@ -84,5 +87,9 @@ public class SearchNewsActTest extends ServerTestBase {
 		search.findViewById(R.id.a_search_empty_img).performClick();
 		assertEquals("", edit.getText().toString());
 		assertEquals(View.VISIBLE, search.findViewById(R.id.a_search_lay).getVisibility());
+		// a blank search asks for a keyword and leaves no loading dialog
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入查询内容！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -271,6 +271,8 @@ public class PublishActTool {
 					if (key1 != null) {
 						// key1 is the adapter position sent by del(), so rows are removed by
 						// position, not by id.
+						if (isCollect)
+							AppApplication.setCustomNewsCollects(AppApplication.getCustomNewsCollects().replace("," + mAdapter.getItem(Integer.parseInt(key1)).getId() + ",", ","));
 						mAdapter.removeData(Integer.parseInt(key1));
 						mAdapter.notifyDataSetChanged();
 					}

@@ -259,6 +259,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 
 		if(typeIndex == 0) {
 			if (imgStr != null && imgStr.length() > 0) {
+				holder.img1.setVisibility(View.VISIBLE);
 				setImage(imgStr,holder.img1,1,position,0);
 			}else{
 				holder.img1.setVisibility(View.GONE);

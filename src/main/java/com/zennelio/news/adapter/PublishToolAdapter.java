@@ -306,6 +306,7 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 		if(typeIndex == 0){
 			if(imgStr != null
 					&& imgStr.length() > 0){
+				holder.img1.setVisibility(View.VISIBLE);
 				setImage(imgStr, holder.img1, 1, position);
 			}else{
 				holder.img1.setVisibility(View.GONE);
@@ -437,6 +438,26 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 				mPublishTool.delDismiss(position);
 			}
 		});
+		View.OnClickListener praiseListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The flag is cleared by PublishActTool's praise reply.
+				if(!isPraiseings.containsKey(position) || !isPraiseings.get(position)){
+					isPraiseings.put(position, true);
+					mPublishTool.praise(position);
+				}
+			}
+		};
+		holder.praiseImg.setOnClickListener(praiseListener);
+		holder.praiseNum.setOnClickListener(praiseListener);
+		View.OnClickListener shareListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPublishTool.showShare(position);
+			}
+		};
+		holder.shareImg.setOnClickListener(shareListener);
+		holder.shareTv.setOnClickListener(shareListener);
 	}
 	public void setImage(String imgUrl, ImageView img, int type, int position, int imageWidth){
 		// The cast requires the image's parent to be a LinearLayout.
@@ -468,6 +489,12 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 			imageLoader.displayImage(url, img,
 					options, new FirstDisplayListener());
 		}
+		img.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPublishTool.showPicsBrowse(position);
+			}
+		});
 		imgIndexs.put(url, position);
 	}
 	private class FirstDisplayListener  extends SimpleImageLoadingListener {

@@ -232,7 +232,9 @@ public class AppApplication extends Application {
 				String keyType = msg.extra.get("keyType");
 				final String goId = msg.extra.get("keyId");
 				// 记录未读推送，角标数量由此而来
-				new NotifyNumDao(context).addCache(keyType, goId);
+				NotifyNumDao notifyDao = new NotifyNumDao(context);
+				notifyDao.addCache(keyType, goId);
+				BadgeUtil.setBadgeCount(context, notifyDao.getCount());
 				// 将自定义消息专门分类和操作
 				switch (msg.builder_id) {
 				case 1:

@@ -169,11 +169,10 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
      */
     private void setLayoutParams(Button imgBtn, ComInfo info, int top) {
         // Width is one of three screen fractions, and longer names force the wider sizes. With
-        // screenWidth 1080 the sizes are 270, 356 or 216 px. When wSize is 0 and the name has at
-        // most four characters, width stays 0.
+        // screenWidth 1080 the sizes are 270, 356 or 216 px.
         int width = 0;
         Random rd = new Random();
-        int wSize = rd.nextInt(4);
+        int wSize = rd.nextInt(3) + 1;
         if (wSize == 1 || info.getName().length() > 5) {
             width = screenWidth / 4;
         } else if (wSize == 2 || info.getName().length() > 4) {

@@ -94,6 +94,7 @@ public class AppApplicationPushTest extends ServerTestBase {
 	@Test
 	public void articleOpensNewsDetailAndBadgeKeepsTheOtherUnread() {
 		agent.deliver(push("news", "203"));
+		assertEquals(1, badge()); // arrivals count
 		deliverAndTap(push("article", "101"));
 		assertEquals(1, badge());
 		Intent article = started(NewsDetailAct.class);

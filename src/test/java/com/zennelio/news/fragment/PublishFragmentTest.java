@@ -138,7 +138,7 @@ public class PublishFragmentTest extends ServerTestBase {
 	}
 
 	@Test
-	public void feedShowsThePostsNewestFirst() {
+	public void feedShowsThePostsNewestFirst() throws Exception {
 		openFeed(4);
 		assertEquals("201", post(0).getId());
 		assertEquals("2", text("小区门口的樱花开了", R.id.list_item_f_publish_comment_tv));
@@ -146,6 +146,15 @@ public class PublishFragmentTest extends ServerTestBase {
 		assertEquals("匿名", text("路口积水严重", R.id.list_item_f_publish_nickname));
 		assertEquals(View.VISIBLE, row("路口积水严重").findViewById(R.id.list_item_f_publish_img3).getVisibility());
 		assertEquals("赞", text("周末跳蚤市场", R.id.list_item_f_publish_praise_tv));
+
+		// a post without a picture comes and goes: its recycled row shows 201's picture again
+		addPost("无图");
+		pullToRefresh();
+		waitRows(5);
+		new URL(UrlConstant.APIUrl + "/News/NewsDelete?userId=2&id=" + post(0).getId()).openStream().close();
+		pullToRefresh();
+		waitRows(4);
+		assertEquals(View.VISIBLE, row("小区门口的樱花开了").findViewById(R.id.list_item_f_publish_img).getVisibility());
 	}
 
 	@Test
