@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import pri.zxw.library.entity.User;
 
@@ -42,6 +44,22 @@ public class EditUserActTest extends ServerTestBase {
 
 	private static TextView text(Activity act, int id) {
 		return (TextView) act.findViewById(id);
+	}
+
+	/** Taps the picture's view, chooses 相册 and picks a solid size x size PNG; returns its file. */
+	static File pickFromGallery(Activity act, View picture, int size) throws IOException {
+		File png = new File(act.getCacheDir(), "picked.png");
+		Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		picture.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
+		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		return png;
 	}
 
 	@Test
@@ -83,21 +101,10 @@ public class EditUserActTest extends ServerTestBase {
 	@Test
 	public void avatarUploadShowsTheNewPhoto() throws Exception {
 		EditUserAct act = Robolectric.buildActivity(EditUserAct.class).setup().get();
-		File png = new File(act.getCacheDir(), "head.png");
-		Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-
 		// the old photo has arrived before the user picks a new one
 		ImageView head = act.findViewById(R.id.a_edit_head_img);
 		waitFor("old photo", () -> ImageLoader.getInstance().getLoadingUriForView(head) == null);
-		act.findViewById(R.id.a_edit_user_head_lay).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
-		Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		File png = pickFromGallery(act, act.findViewById(R.id.a_edit_user_head_lay), 40);
 
 		User user = AppApplication.getInstance().getUser_2();
 		waitFor("uploaded photo", () -> user.getLocalHeadImgBitmap() != null);

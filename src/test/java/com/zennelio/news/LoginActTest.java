@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.zennelio.news.app.AppApplication;
@@ -22,11 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 
 import pri.zxw.library.entity.User;
@@ -78,16 +73,7 @@ public class LoginActTest extends ServerTestBase {
 		OptimizeUserAct reg = registerPanel(login, "13700000000", "pass77");
 		((EditText) reg.findViewById(R.id.a_optimize_nicknaem)).setText("新用户");
 		// an avatar from the gallery, shrunk to one eighth before it is sent
-		File png = new File(reg.getCacheDir(), "reg.png");
-		Bitmap bmp = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		reg.findViewById(R.id.a_optimize_head_img).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 相册
-		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
-		shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		EditUserActTest.pickFromGallery(reg, reg.findViewById(R.id.a_optimize_head_img), 80);
 		reg.findViewById(R.id.a_optimize_confirm).performClick();
 		waitFor("registration", reg::isFinishing);
 		assertEquals(1, shadowOf(reg).getResultCode());
