@@ -313,6 +313,7 @@ public class EditUserAct extends MyBaseActivity
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						Toast.makeText(mActivity, "修改头像失败！", Toast.LENGTH_SHORT).show();
 					}
 					// Placed after the try, so the dialog closes on success, on server error and
 					// on exception alike.
@@ -392,13 +393,13 @@ public class EditUserAct extends MyBaseActivity
 	{
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("id", AppApplication.getInstance().getUser_2().getId());
-		// Gender is always sent with the current genderCheck, so a nickname edit also resends
-		// gender. Both edits reply under NICKNAME_CODE.
+		// A gender edit sends the confirmed choice; a nickname edit resends the saved gender, not a
+		// choice left unconfirmed in the gender dialog. Both edits reply under NICKNAME_CODE.
 		if (type == 1)
 		{
 			param.put("username", content);
 		}
-		param.put("gender", genderCheck);
+		param.put("gender", type == 2 ? content : AppApplication.getInstance().getUser_2().getGender());
 		ProgressDialogTool.getInstance(mActivity).showDialog("正在修改用户信息。。。");
 		mServicesTool.doPostAndalysisData("/UserInfo/Edit", param, NICKNAME_CODE);
 	}

@@ -84,7 +84,7 @@ public class MainNew2Activity extends MyBaseActivity {
 	 * 友盟推送
 	 */
 	private PushAgent mPushAgent;
-	
+	private TabMessageBroadcast tabMessageBroadcast;
 	
 
 	// 主线程Handler
@@ -154,7 +154,8 @@ public class MainNew2Activity extends MyBaseActivity {
 		 */
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(MESSAGE_TAB_ACTION);
-		registerReceiver(new TabMessageBroadcast(), myIntentFilter);
+		tabMessageBroadcast = new TabMessageBroadcast();
+		registerReceiver(tabMessageBroadcast, myIntentFilter);
 
 		// Opens the message tab if the launching intent asks for it or the app-wide flag is set.
 		// The flag is cleared when the info tab gets checked.
@@ -396,6 +397,12 @@ public class MainNew2Activity extends MyBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(tabMessageBroadcast);
+		super.onDestroy();
 	}
 
 	/**

@@ -20,10 +20,9 @@ import com.zennelio.news.fragment.StarFragment;
 public class MainNewActivity extends MyBaseActivity
 {
 	/**
-	 * Static, and replaced on every onCreate. popAllFragmentsExceptTheBottomOne always works on
-	 * the most recently created instance.
+	 * This screen's own fragment manager, set in onCreate.
 	 */
-	private static FragmentManager fMgr;
+	private FragmentManager fMgr;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -119,7 +118,7 @@ public class MainNewActivity extends MyBaseActivity
 	}
 	
 	@SuppressWarnings("deprecation")
-	public static void popAllFragmentsExceptTheBottomOne()
+	public void popAllFragmentsExceptTheBottomOne()
 	{
 		// With 3 entries this makes 2 pops and leaves home. With an empty stack the count is -1
 		// and nothing is popped.

@@ -197,13 +197,15 @@ public class OptimizeUserAct extends MyBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1111|| requestCode == 2222) {
-			// localImg is overwritten on every result for these two codes. If no path comes back,
-			// it becomes null and a later submit takes the no-photo route.
+			// localImg is overwritten on every result for these two codes. If no path comes back, or
+			// the picture can't be decoded, it becomes null and a later submit takes the no-photo route.
 			localImg = getPictureTool.resultLocalPath(requestCode, resultCode, data);
 			if(localImg!=null){
 				try {
 					Bitmap bitmap= BitmapUtil.revitionImageSize(localImg);
 					userHead.setImageBitmap(bitmap);
+					if (bitmap == null)
+						localImg = null;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

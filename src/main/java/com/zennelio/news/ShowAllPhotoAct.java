@@ -67,7 +67,7 @@ public class ShowAllPhotoAct extends MyBaseActivity {
         String folderName = intent.getStringExtra("folderName");
         // Long folder names are cut: a 12-character name shows its first 9 characters followed by
         // "...".
-        if (folderName.length() > 8) {
+        if (folderName.length() > 9) {
             folderName = folderName.substring(0, 9) + "...";
         }
         headTitle.setText(folderName);
@@ -207,6 +207,12 @@ public class ShowAllPhotoAct extends MyBaseActivity {
             return false;  
         }  
     }  
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     @Override   
     protected void onRestart() {
         // The shared selection can change while another screen is in front, so the buttons are

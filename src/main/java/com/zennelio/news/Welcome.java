@@ -104,7 +104,7 @@ public class Welcome extends BaseActivity {
                     redirectTo();
                 }
             });
-            Log.i("getDeviceInfo", Welcome.getDeviceInfo(this));
+            Log.i("getDeviceInfo", String.valueOf(Welcome.getDeviceInfo(this)));
         }
     }
 

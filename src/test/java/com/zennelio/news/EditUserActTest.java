@@ -67,6 +67,11 @@ public class EditUserActTest extends ServerTestBase {
 		EditUserAct act = Robolectric.buildActivity(EditUserAct.class).setup().get();
 		assertEquals("小明", text(act, R.id.a_edit_user_nickname_tv).getText().toString());
 		assertEquals("男", text(act, R.id.a_edit_user_gender_tv).getText().toString());
+		// a gender picked and then cancelled is not sent with the nickname
+		act.findViewById(R.id.a_edit_user_gender_lay).performClick();
+		AlertDialog cancelled = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) cancelled.findViewById(R.id.sex_pick_from_secrecy)).setChecked(true);
+		cancelled.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "取消"
 
 		act.findViewById(R.id.a_edit_user_nickname_lay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,6 +85,7 @@ public class EditUserActTest extends ServerTestBase {
 		edit.setText("大明");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("new nickname", () -> "大明".equals(text(act, R.id.a_edit_user_nickname_tv).getText().toString()));
+		assertEquals("男", text(act, R.id.a_edit_user_gender_tv).getText().toString());
 
 		act.findViewById(R.id.a_edit_user_gender_lay).performClick();
 		AlertDialog pick = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

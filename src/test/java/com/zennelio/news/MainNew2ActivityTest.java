@@ -1,12 +1,14 @@
 package com.zennelio.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zennelio.news.fragment.NewsFragmentTest.page;
 import static com.zennelio.news.fragment.NewsFragmentTest.rows;
 import static com.zennelio.news.fragment.NewsFragmentTest.list;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.zennelio.news.fragment.StarFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -66,7 +69,8 @@ public class MainNew2ActivityTest extends ServerTestBase {
 
 	@Test
 	public void eachTabShowsItsData() {
-		MainNew2Activity main = Robolectric.buildActivity(MainNew2Activity.class).setup().get();
+		ActivityController<MainNew2Activity> screen = Robolectric.buildActivity(MainNew2Activity.class).setup();
+		MainNew2Activity main = screen.get();
 
 		View home = tab(main, R.id.rbHome, HomeFragment.class);
 		TextView firstTab = (TextView) ((ViewGroup) home.findViewById(R.id.home_tab_lay)).getChildAt(0);
@@ -93,5 +97,7 @@ public class MainNew2ActivityTest extends ServerTestBase {
 
 		View my = tab(main, R.id.rbMy, MySettingFragment.class);
 		assertEquals("我的", ((TextView) my.findViewById(R.id.title)).getText().toString());
+		screen.destroy();
+		assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent(MainNew2Activity.MESSAGE_TAB_ACTION)));
 	}
 }

@@ -96,7 +96,8 @@ public class PublishWXActTest extends ServerTestBase {
 		assertEquals("Camera (2)", list.getAdapter().getItem(0));
 		shadowOf(list).performItemClick(0);
 
-		ShowAllPhotoAct album = started(albums, ShowAllPhotoAct.class);
+		ActivityController<ShowAllPhotoAct> albumScreen = Robolectric.buildActivity(ShowAllPhotoAct.class, shadowOf(albums).getNextStartedActivity()).setup();
+		ShowAllPhotoAct album = albumScreen.get();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		GridView grid = (GridView) album.findViewById(R.id.showallphoto_myGrid);
 		grid.getChildAt(0).findViewById(R.id.plugin_camera_toggle_button).performClick();
@@ -111,6 +112,8 @@ public class PublishWXActTest extends ServerTestBase {
 		album.findViewById(R.id.showallphoto_ok_button).performClick();
 		publish.newIntent(shadowOf(album).getNextStartedActivity());
 		assertTrue(album.isFinishing());
+		albumScreen.destroy();
+		assertFalse(shadowOf(album.getApplication()).hasReceiverForIntent(new Intent("data.broadcast.action")));
 		assertEquals(3, picked.getAdapter().getCount());
 		((TextView) publish.get().findViewById(R.id.a_publish_wx_title_edit)).setText("新书店开业");
 		publish.get().findViewById(R.id.a_publish_wx_publish_btn).performClick();

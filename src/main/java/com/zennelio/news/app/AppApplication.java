@@ -295,6 +295,9 @@ public class AppApplication extends Application {
 			public void launchApp(Context context, UMessage msg) {
 				super.launchApp(context, msg);
 				String keyType = msg.extra.get("keyType");
+				if (keyType == null) {
+					return; // a message without a type only opens the app
+				}
 				String goId = msg.extra.get("keyId");
 				Intent intentPend = new Intent();
 				intentPend.setAction("tab_recivercer_action");

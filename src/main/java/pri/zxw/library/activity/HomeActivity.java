@@ -214,6 +214,7 @@ public abstract class HomeActivity extends MyBaseActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						nm.cancelAll();
+						MyApplication.getInstance().exit();
 					}
 				});
 		builder.setNegativeButton("取消",

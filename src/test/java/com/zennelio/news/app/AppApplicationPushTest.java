@@ -113,6 +113,10 @@ public class AppApplicationPushTest extends ServerTestBase {
 		CustomNewsDetailAct detail = Robolectric.buildActivity(CustomNewsDetailAct.class, post).setup().get();
 		TextView title = detail.findViewById(R.id.list_item_f_publish_title);
 		waitFor("post 202", () -> "路口积水严重".equals(title.getText().toString()));
+		// a message without a type only opens the app
+		UMessage bare = push("news", "202");
+		bare.extra.remove("keyType");
+		deliverAndTap(bare);
 	}
 
 	@Test
