@@ -860,7 +860,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				name = user.getMobile();
 			}
 			Map<String,String> param  = new HashMap<String, String>();
-			param.put("NewsId", newsDetailInfo.getId());
+			param.put("NewsId", paramId);
 			param.put("Contents", commentStr);
 			if (pid != null) {
 				param.put("ParentId", pid);
@@ -879,7 +879,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				param.put("ReplyName", replyName);
 				commentInfo.setReplyName(replyName);
 			}
-			commentInfo.setNewsId(newsDetailInfo.getId());
+			commentInfo.setNewsId(paramId);
 			commentInfo.setContents(commentStr);
 			commentInfo.setCreateTime(DateCommon.getVolleyCurrentDateStr());
 			commentInfo.setPhoto(user.getPhoto());
@@ -1177,6 +1177,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 					collectStatus = true;
 					ToastShowTool.myToastShort(mActivity, "收藏成功！");
 				} else {
+					isCollecting = false;
 					handlerTool.requestResultPrompt(msg, mActivity, "收藏出现异常！");
 				}
 				break;
@@ -1189,6 +1190,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 					String hisStr = AppApplication.getCustomNewsCollects();
 					AppApplication.setCustomNewsCollects(hisStr.replace("," + newsDetailInfo.getId() +",", ","));
 				} else {
+					isCollecting = false;
 					handlerTool.requestResultPrompt(msg, mActivity, "取消收藏失败！");
 				}
 				break;

@@ -111,7 +111,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	private String newsDetailId;
 	private boolean collectStatus = true;// 是否收藏
 	/**
-	 * Cleared when the server confirms the collect or cancel, which lets the next tap through.
+	 * Cleared when the server answers the collect or cancel, which lets the next tap through.
 	 */
 	private boolean isCollecting = false;// 收藏是否忙（防止用户快速点击连续发起收藏请求操作）
 	// 新闻详情Bean
@@ -150,6 +150,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		if (newsDetailId == null) {
 			ToastShowTool.myToastShort(mActivity, "新闻编号异常！");
 			finish();
+			return;
 		}
 		initView();
 		initTool();
@@ -278,6 +279,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					collectStatus = true;
 					ToastShowTool.myToastShort(mActivity,"收藏成功！");
 				} else {
+					isCollecting = false;
 					handlerTool.requestResultPrompt(msg, mActivity, "收藏出现异常！");
 				}
 				break;
@@ -291,6 +293,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					String hisStr = AppApplication.getInstance().getCollectsStr();
 					AppApplication.setCollectsStr(hisStr.replace(","+newsDetailId+",", ","));
 				}else{
+					isCollecting = false;
 					handlerTool.requestResultPrompt(msg, mActivity, "取消收藏失败！");
 				}
 				break;
@@ -531,7 +534,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 						// reply clears it.
 						isPraiseing = true;
 						int num = 0;
-						if(detailInfo.getCommentNum()!=null){
+						if(detailInfo!=null&&detailInfo.getCommentNum()!=null){
 							num = Integer.parseInt(detailInfo.getCommentNum());
 						}
 						// The label is built from the comment count field, the same one setView

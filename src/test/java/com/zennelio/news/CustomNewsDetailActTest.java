@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.zennelio.news.adapter.CustomNewsDetailGalleryAdapter;
 import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.constant.UrlConstant;
 import com.zennelio.news.entity.CustomNewsShortInfo;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
+
+import pri.zxw.library.entity.User;
 
 /** The 爆料 detail screen. */
 @Config(qualifiers = "w360dp-h4000dp")
@@ -115,9 +118,11 @@ public class CustomNewsDetailActTest extends ServerTestBase {
 	@Test
 	public void commentsAndRepliesReachTheServerAndTheCountGoesBackToTheFeed() throws Exception {
 		AppApplication.getInstance().setUser(user1());
+		AppApplication.setCustomNewsCommentPraises(",601,");
 		openWithPost("201", 0);
 		send("我也去看了");
 		waitFor("the comment", () -> shadowOf(act).getResultCode() == 1);
+		comment(1).findViewById(R.id.item_comment_praise_btn).performClick(); // 601, already praised
 		Intent result = shadowOf(act).getResultIntent();
 		assertEquals(0, result.getIntExtra("CUSTOM_NEWS_POSITION_KEY", -1));
 		assertEquals("3", result.getStringExtra("CUSTOM_NEWS_Comment_num_KEY"));
@@ -137,6 +142,23 @@ public class CustomNewsDetailActTest extends ServerTestBase {
 		assertEquals(2, ((ListView) act.findViewById(R.id.a_publish_detail_commentList)).getAdapter().getCount());
 		assertEquals("我也去看了", ((TextView) comment(0).findViewById(R.id.commentItemContent)).getText().toString());
 		assertEquals("小明回复小红：就在南山区，欢迎来看。|小明回复小红：谢谢|小明：再来|", replies(1));
+		assertEquals(",601,", AppApplication.getCustomNewsCommentPraises());
+		// a comment sent after a reply is a comment of its own
+		comment(1).findViewById(R.id.item_comment_comment_btn).performClick();
+		send("三");
+		send("顶");
+		waitFor("both", () -> "7".equals(text(R.id.list_item_f_publish_comment_tv)));
+		openById("201");
+		assertEquals(3, ((ListView) act.findViewById(R.id.a_publish_detail_commentList)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aCommentOnAPostThatFailedToLoad() {
+		AppApplication.getInstance().setUser(user1());
+		act = Robolectric.buildActivity(CustomNewsDetailAct.class, new Intent(AppApplication.getInstance(), CustomNewsDetailAct.class)
+				.putExtra(CustomNewsDetailAct.CUSTOM_NEWS_ID_KEY, "999")).setup().get();
+		waitFor("the failure", () -> "爆料不存在".equals(ShadowToast.getTextOfLatestToast()));
+		send("还在吗");
 	}
 
 	@Test
@@ -165,8 +187,13 @@ public class CustomNewsDetailActTest extends ServerTestBase {
 
 	@Test
 	public void collectAndUncollectKeepTheirStateOnReopen() {
-		AppApplication.getInstance().setUser(user1());
+		User stranger = user1();
+		stranger.setId("999"); // unknown to the server: the collect fails
+		AppApplication.getInstance().setUser(stranger);
 		openById("201");
+		act.findViewById(R.id.a_publish_detail_collect_btn).performClick();
+		waitFor("the failed collect", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		AppApplication.getInstance().setUser(user1());
 		act.findViewById(R.id.a_publish_detail_collect_btn).performClick();
 		waitFor("the collect", () -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -199,6 +226,9 @@ public class CustomNewsDetailActTest extends ServerTestBase {
 	public void aRecommendationOpensInPlaceOfThisPost() throws Exception {
 		openWithPost("201", 0);
 		assertEquals(3, ((RadioGroup) act.findViewById(R.id.a_publish_detail_g_rgroup)).getChildCount());
+		Gallery none = new Gallery(act); // no recommendations: nothing to lay out
+		none.setAdapter(new CustomNewsDetailGalleryAdapter(act, new RadioGroup(act)));
+		none.layout(0, 0, 100, 100);
 		((AdapterView<?>) act.findViewById(R.id.a_publish_detail_gallery)).performItemClick(null, 1, 0);
 		Intent next = shadowOf(act).getNextStartedActivity();
 		CustomNewsShortInfo other = (CustomNewsShortInfo) next.getSerializableExtra("CUSTOM_NEWS_INFO_KEY");

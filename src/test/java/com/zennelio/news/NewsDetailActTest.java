@@ -30,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.zennelio.news.adapter.NewsDetailGalleryAdapter;
 import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.constant.UrlConstant;
 import com.zennelio.news.entity.CommentInfo;
@@ -215,6 +216,7 @@ public class NewsDetailActTest extends ServerTestBase {
 
 	@Test
 	public void repliesToCommentAndToReplyThenCommentsTopLevel() throws IOException {
+		api("/UserInfo/AddPraise", "userId", "1", "commentId", "501");
 		login("1");
 		NewsDetailAct a = open("101", 2);
 		row(a, 1).findViewById(R.id.item_comment_comment_btn).performClick();
@@ -235,6 +237,7 @@ public class NewsDetailActTest extends ServerTestBase {
 		assertEquals("新评论", ((TextView) row(a, 0).findViewById(R.id.commentItemContent)).getText().toString());
 		CommentInfo mine = (CommentInfo) list(a).getAdapter().getItem(0);
 		waitFor("comment id", () -> mine.getId() != null);
+		row(a, 2).findViewById(R.id.item_comment_praise_btn).performClick(); // 501, already praised
 		// it can be praised at once
 		row(a, 0).findViewById(R.id.item_comment_praise_btn).performClick();
 		waitFor("praise of the new comment", () -> AppApplication.getPraisesStr().contains("," + mine.getId() + ","));
@@ -255,6 +258,7 @@ public class NewsDetailActTest extends ServerTestBase {
 			assertEquals("小红", c.get("replyName").getAsString());
 		}
 		assertEquals("再顶", children.get(2).getAsJsonObject().get("contents").getAsString());
+		assertEquals(",501," + mine.getId() + ",", api("/UserInfo/GetPraise", "userId", "1").getAsString());
 	}
 
 	@Test
@@ -273,6 +277,16 @@ public class NewsDetailActTest extends ServerTestBase {
 		NewsDetailAct again = open("101", 2);
 		assertEquals(R.drawable.zambia1_3x_33, resId(row(again, 0).findViewById(R.id.item_comment_praise_btn).getBackground()));
 		assertEquals(R.drawable.praise_btn, resId(row(again, 1).findViewById(R.id.item_comment_praise_btn).getBackground()));
+	}
+
+	@Test
+	public void praiseWhenTheArticleFailedToLoad() throws IOException {
+		login("1");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsDetailAct.class).putExtra("NEWS_ID", "999");
+		opened.add(Robolectric.buildActivity(NewsDetailAct.class, i).setup());
+		NewsDetailAct a = opened.get(0).get();
+		waitFor("failure", () -> "文章不存在".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.news_detail_parise_btn).performClick();
 	}
 
 	@Test
@@ -317,6 +331,9 @@ public class NewsDetailActTest extends ServerTestBase {
 		assertEquals(5, dots.getChildCount());
 		assertEquals(0, g.getSelectedItemPosition());
 		assertEquals(0, dots.getCheckedRadioButtonId());
+		Gallery none = new Gallery(a); // no recommendations: nothing to lay out
+		none.setAdapter(new NewsDetailGalleryAdapter(a, new RadioGroup(a)));
+		none.layout(0, 0, 100, 100);
 		ImageView pic = (ImageView) ((ViewGroup) g.getChildAt(0)).getChildAt(0);
 		waitFor("recommendation picture", () -> resId(pic.getDrawable()) != R.drawable.load2);
 

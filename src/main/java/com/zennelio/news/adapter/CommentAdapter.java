@@ -136,6 +136,7 @@ public class CommentAdapter extends BaseAdapter {
 		if (AppApplication.getPraisesStr().indexOf("," + bean.getId() + ",")!= -1) {
 			isClicked.put(position, true);
 			holder.praiseBtn.setBackgroundResource(R.drawable.zambia1_3x_33);
+			holder.praiseBtn.setOnClickListener(null);
 		}else {
 			holder.praiseBtn.setBackgroundResource(R.drawable.praise_btn);
 			holder.praiseBtn.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +156,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.replyList.setAdapter(adapter);
 			holder.replyList.setVisibility(View.VISIBLE);
 		}else {
+			holder.replyList.setAdapter(null);
 			holder.replyList.setVisibility(View.GONE);
 		}
 		

@@ -144,6 +144,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 			if(bean.getId() != null){
 				holder.praiseBtn.setBackgroundResource(R.drawable.zambia1_3x_33);
 			}
+			holder.praiseBtn.setOnClickListener(null);
 		}else {
 			holder.praiseBtn.setBackgroundResource(R.drawable.praise_btn);
 			holder.praiseBtn.setOnClickListener(new View.OnClickListener() {
@@ -163,6 +164,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 			holder.replyList.setAdapter(adapter);
 			holder.replyList.setVisibility(View.VISIBLE);
 		}else {
+			holder.replyList.setAdapter(null);
 			holder.replyList.setVisibility(View.GONE);
 		}
 		

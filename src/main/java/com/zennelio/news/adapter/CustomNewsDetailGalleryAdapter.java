@@ -50,8 +50,8 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 	@Override
 	public int getCount() {
 		// Reports a near-infinite count so the gallery keeps scrolling; getView wraps positions
-		// back onto the real items.
-		return Integer.MAX_VALUE;
+		// back onto the real items. An empty list reports none.
+		return imagList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// With 3 items, position 7 shows item 1. The list must be non-empty before drawing,
-		// because with size 0 the modulo throws ArithmeticException.
+		// With 3 items, position 7 shows item 1. getCount reports no items for an empty list, so
+		// the modulo never divides by zero.
 		CustomNewsShortInfo info = imagList.get(position % imagList.size());
 		LinearLayout relativeLayout = new LinearLayout(context);
 		relativeLayout.setLayoutParams(new Gallery.LayoutParams(-1, -1));

@@ -47,11 +47,11 @@ public class NewsDetailGalleryAdapter extends MyBaseAdapter<NewsShortInfo> {
 
     /**
      * Reports an effectively endless count so the Gallery can keep scrolling; getView wraps the
-     * position onto the real list.
+     * position onto the real list. An empty list reports none.
      */
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return imagList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class NewsDetailGalleryAdapter extends MyBaseAdapter<NewsShortInfo> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // An empty list makes this modulo throw ArithmeticException, so data must be set before
-        // the Gallery lays out.
+        // Only called while the list has items (getCount reports none for an empty list), so the
+        // modulo never divides by zero.
         final NewsShortInfo info = imagList.get(position % imagList.size());
         LinearLayout relativeLayout = new LinearLayout(context);
         relativeLayout.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
