@@ -2,6 +2,8 @@ package com.zennelio.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zennelio.news.fragment.NewsFragmentTest.page;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zennelio.news.adapter.StarAdapter;
 import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.bean.ChannelItem;
 import com.zennelio.news.bean.ChannelManage;
@@ -82,6 +85,13 @@ public class MainNew2ActivityTest extends ServerTestBase {
 		GridView grid = ((PullToRefreshGridView) star.findViewById(R.id.star_gridview)).getRefreshableView();
 		waitFor("star grid", () -> grid.getAdapter().getCount() == 4);
 		assertEquals("歌手新专辑首周销量破纪录", ((NewsShortInfo) grid.getAdapter().getItem(0)).getTitle());
+		// a cell is recycled, and for an item without pictures keeps none of 122's
+		StarAdapter stars = (StarAdapter) grid.getAdapter();
+		View cell = stars.getView(0, null, grid);
+		stars.addData(new NewsShortInfo());
+		assertSame(cell, stars.getView(4, cell, grid));
+		assertNull(cell.findViewById(R.id.star_list_item_img).getTag());
+		stars.removeData(4);
 
 		View publish = tab(main, R.id.rbFind, PublishFragment.class);
 		ListView posts = ((PullToRefreshListView) publish.findViewById(R.id.f_publish_lv)).getRefreshableView();

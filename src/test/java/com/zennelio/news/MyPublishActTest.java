@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennelio.news.act_tool.PublishActTool;
+import com.zennelio.news.adapter.PublishToolAdapter;
 import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.constant.UrlConstant;
 import com.zennelio.news.entity.CustomNewsShortInfo;
@@ -87,5 +88,16 @@ public class MyPublishActTest extends ServerTestBase {
 		Intent pics = shadowOf(act).getNextStartedActivity();
 		assertEquals(PicsBrowseActivity.class.getName(), pics.getComponent().getClassName());
 		assertEquals("/img/p201.png", pics.getStringExtra(PublishActTool.PICS_KEY));
+
+		// 204's two-picture row recycled for a post with four pictures shows all four
+		PublishToolAdapter adapter = (PublishToolAdapter) rows(act);
+		View grid = adapter.getView(1, null, list(act));
+		CustomNewsShortInfo four = new CustomNewsShortInfo();
+		four.setPhoto("/img/a.png,/img/b.png,/img/c.png,/img/d.png");
+		adapter.addData(four);
+		adapter.getView(2, grid, list(act));
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.list_item_f_publish_img4).getVisibility());
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.list_item_f_publish_img5).getVisibility());
+		adapter.removeData(2);
 	}
 }

@@ -5,6 +5,7 @@ import static com.zennelio.news.fragment.NewsFragmentTest.page;
 import static com.zennelio.news.fragment.NewsFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,10 +13,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zennelio.news.adapter.SearchAdapter;
 import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.entity.NewsShortInfo;
 
@@ -69,6 +72,14 @@ public class SearchNewsActTest extends ServerTestBase {
 		Intent detail = shadowOf(search).getNextStartedActivity();
 		assertEquals(NewsDetailAct.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("NEWS_ID"));
+
+		// 101's row recycled for a result without pictures keeps none of 101's
+		SearchAdapter adapter = (SearchAdapter) ((HeaderViewListAdapter) results.getAdapter()).getWrappedAdapter();
+		View row = adapter.getView(0, null, results);
+		adapter.addData(new NewsShortInfo());
+		adapter.getView(1, row, results);
+		assertNull(row.findViewById(R.id.home_list_item_img).getTag());
+		adapter.removeData(1);
 	}
 
 	@Test

@@ -121,8 +121,8 @@ public class HomeFregmentAdapter extends MyBaseAdapter {
 	}
 
 	/**
-	 * Returns 0 for a big image, 2 for three or more image URLs, and 1 otherwise. Every value must
-	 * stay below getViewTypeCount().
+	 * Returns 0 for a big image, 2 for three or more image URLs, and 1 otherwise, also for an item
+	 * without any image. Every value must stay below getViewTypeCount().
 	 */
 	public int getItemViewType(int position) {
 		NewsShortInfo item = mData.get(position);
@@ -132,7 +132,7 @@ public class HomeFregmentAdapter extends MyBaseAdapter {
 		if (ImageUrlTool.isBigImg) {
 			return 0;
 		}
-		if (strs.length >= 3) {
+		if (strs != null && strs.length >= 3) {
 			return strs.length >= 3 ? 2 : 1;
 		}
 		return 1;
@@ -276,6 +276,9 @@ public class HomeFregmentAdapter extends MyBaseAdapter {
 			if (info.getReview() != null && info.getReview().length() > 0) {
 				String img = info.getReview().split(",")[0];
 				setImage(img, holder.img1, 2, position);
+			} else {
+				holder.img1.setTag(null);
+				imageLoader.displayImage(null, holder.img1, options);
 			}
 		} else if (typeIndex == 2) {
 			if (info.getReview() != null && info.getReview().length() > 0) {
@@ -304,6 +307,9 @@ public class HomeFregmentAdapter extends MyBaseAdapter {
 
 			holder.titleTv.setTextColor(mActivity.getResources()
 					.getColorStateList(R.color.gray));
+		} else {
+			holder.titleTv.setTextColor(mActivity.getResources()
+					.getColorStateList(R.color.start_text));
 		}
 
 		String sourc = info.getSource();
@@ -319,6 +325,8 @@ public class HomeFregmentAdapter extends MyBaseAdapter {
 			String date = DateCommon.formatDateBefor(DateCommon.convertString(
 					info.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 			holder.dateTv.setText(date);
+		} else {
+			holder.dateTv.setText("");
 		}
 
 	}
@@ -345,6 +353,8 @@ public class HomeFregmentAdapter extends MyBaseAdapter {
 			img.setTag(imgUrl);
 
 		if (isScrolling && !imgLoadeds.containsKey(imgUrl)) {
+			// A load still pending for this recycled view's previous row must not land here.
+			imageLoader.cancelDisplayTask(img);
 			if (type == 1) {
 				img.setImageResource(-1);
 			} else if (type == 2) {

@@ -92,12 +92,14 @@ public class InfoFragmentAdapter<T extends AbstractStartDateEntity> extends
 	private void setData2UI(int position, final ViewHolder holder) {
 		InformationInfo info = mData.get(position);
 		holder.contentTv.setText(info.getContents());
-		// Shows the time as relative text parsed from "yyyy-MM-dd HH:mm:ss". A missing date leaves
-		// the view's previous text.
+		// Shows the time as relative text parsed from "yyyy-MM-dd HH:mm:ss". A missing date clears
+		// the view's text.
 		if (info.getCreateTime() != null && info.getCreateTime().length() > 0) {
 			String date = DateCommon.formatDateBefor(DateCommon.convertString(
 					info.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 			holder.dateTv.setText(date);
+		} else {
+			holder.dateTv.setText("");
 		}
 	}
 

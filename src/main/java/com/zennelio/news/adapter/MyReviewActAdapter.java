@@ -91,6 +91,8 @@ public class MyReviewActAdapter<T extends AbstractStartDateEntity> extends
 			String img = info.getReview().split(",")[0];
 			img = ImageUrlTool.getUrl(img);
 			imageLoader.displayImage(img, holder.img, options);
+		} else {
+			imageLoader.displayImage(null, holder.img, options);
 		}
 		// The id stays in the row as hidden text.
 		holder.idTv.setText(info.getId() + "");
@@ -102,6 +104,8 @@ public class MyReviewActAdapter<T extends AbstractStartDateEntity> extends
 			String date = DateCommon.formatDateBefor(DateCommon.convertString(
 					info.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 			holder.dateTv.setText(date);
+		} else {
+			holder.dateTv.setText("");
 		}
 
 	}

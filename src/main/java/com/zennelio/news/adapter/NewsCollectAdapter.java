@@ -3,6 +3,7 @@ package com.zennelio.news.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -193,6 +194,7 @@ public class NewsCollectAdapter extends MyBaseAdapter {
             // All three row layouts must contain a_collect_remove, because setData2UI sets a
             // listener on del without a null check.
             holder.del = (Button) convertView.findViewById(R.id.a_collect_remove);
+            holder.titleColors = holder.titleTv.getTextColors();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -244,11 +246,17 @@ public class NewsCollectAdapter extends MyBaseAdapter {
             if (info.getPhoto() != null && info.getPhoto().length() > 0) {
                 img = info.getPhoto();
                 setImage(img, holder.img1, 1, position);
+            } else {
+                // Without a photo, type 0 means the item has a thumbnail.
+                setImage(info.getThumbnail(), holder.img1, 1, position);
             }
         } else if (typeIndex == 1) {
             if (info.getReview() != null && info.getReview().length() > 0) {
                 img = info.getReview().split(",")[0];
                 setImage(img, holder.img1, 2, position);
+            } else {
+                holder.img1.setTag(null);
+                imageLoader.displayImage(null, holder.img1, options);
             }
         } else if (typeIndex == 2) {
             if (info.getReview() != null && info.getReview().length() > 0) {
@@ -276,6 +284,8 @@ public class NewsCollectAdapter extends MyBaseAdapter {
         // call.
         if ((historyStr != null && historyStr.indexOf("," + info.getId() + ",") != -1) || isGray) {
             holder.titleTv.setTextColor(mActivity.getResources().getColorStateList(R.color.gray));//判断颜色
+        } else {
+            holder.titleTv.setTextColor(holder.titleColors);
         }
 
         String sourc = info.getSource();
@@ -289,6 +299,8 @@ public class NewsCollectAdapter extends MyBaseAdapter {
             // createTime must follow the pattern yyyy-MM-dd HH:mm:ss.
             String date = DateCommon.formatDateBefor(DateCommon.convertString(info.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
             holder.dateTv.setText(date);                          // 时间
+        } else {
+            holder.dateTv.setText("");
         }
 
         // The listener is replaced on every bind, so a recycled button reports the position it was
@@ -313,6 +325,7 @@ public class NewsCollectAdapter extends MyBaseAdapter {
         // While the list is flinging, URLs that have never loaded show a placeholder, and
         // setTypeImg loads them later. URLs that loaded before are displayed at once.
         if (isScrolling && !imgLoadeds.containsKey(newImg)) {
+            imageLoader.cancelDisplayTask(imgView);
             if (type == 1)
                 imgView.setImageResource(R.drawable.load1);
             else if (type == 2)
@@ -378,5 +391,6 @@ public class NewsCollectAdapter extends MyBaseAdapter {
         private TextView idTv;
         private TextView dateTv;
         private Button del;
+        private ColorStateList titleColors;
     }
 }

@@ -2,6 +2,7 @@ package com.zennelio.news.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -189,6 +190,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 
 	private void initView(ViewHolder holder,View view) {
 		holder.titleTv = (TextView) view.findViewById(R.id.list_item_f_publish_title);
+		holder.titleColors = holder.titleTv.getTextColors();
 		holder.contentsTv = (TextView) view.findViewById(R.id.list_item_f_publish_content);
 		holder.createTimeTv = (TextView) view.findViewById(R.id.list_item_f_publish_time);
 		holder.addressTv=(TextView)view.findViewById(R.id.list_item_f_publish_address_tv);
@@ -335,6 +337,8 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 				AppApplication.getCustomNewsHistoryStr().indexOf(","+info.getId()+",")!=-1)
 			holder.titleTv.setTextColor
 				(mActivity.getResources().getColorStateList(R.color.gray));
+		else
+			holder.titleTv.setTextColor(holder.titleColors);
 
 		holder.contentsTv.setText(info.getContents());
 		holder.contentsTv.setBackgroundResource(R.drawable.back_publish_font);
@@ -345,6 +349,8 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 					(DateCommon.convertString
 							(info.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 			holder.createTimeTv.setText(date);
+		}else{
+			holder.createTimeTv.setText("");
 		}
 
 		//地址显示位置
@@ -490,6 +496,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 		if(!isScrolling || imgLoadeds.containsKey(url)){
 			imageLoader.displayImage(url, img, options, new FirstDisplayListener());
 		}else{
+			imageLoader.cancelDisplayTask(img);
 			if (type == 1) {
 				img.setImageResource(-1);
 			} else if (type == 2) {
@@ -598,6 +605,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 		ImageView img5;
 		ImageView img6;
 		public TextView titleTv;
+		ColorStateList titleColors;
 		public TextView contentsTv;
 		public TextView createTimeTv;
 		public TextView addressTv;

@@ -2,6 +2,7 @@ package com.zennelio.news.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -202,6 +203,7 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
      */
 	private void initView(PublishToolViewHolder holder, View view) {
 		holder.titleTv = (TextView) view.findViewById(R.id.list_item_f_publish_title);
+		holder.titleColors = holder.titleTv.getTextColors();
 		holder.contentsTv = (TextView) view.findViewById(R.id.list_item_f_publish_content);
 		holder.createTimeTv = (TextView) view.findViewById(R.id.list_item_f_publish_time);
 		holder.addressTv = (TextView) view.findViewById(R.id.list_item_f_publish_address_tv);
@@ -324,10 +326,12 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 				}
 				// Exactly four images are laid out as a 2x2 grid in img1, img2, img4 and img5.
 				// img3 and img6 are made INVISIBLE, not GONE, so they keep their space and the
-				// columns stay aligned.
+				// columns stay aligned. img4 and img5 may have been hidden by a recycled row.
 				if(imgsCount == 4){
 					holder.img3.setVisibility(View.INVISIBLE);
 					holder.img6.setVisibility(View.INVISIBLE);
+					holder.img4.setVisibility(View.VISIBLE);
+					holder.img5.setVisibility(View.VISIBLE);
 					setImage(imgs[0], holder.img1, 3, position, imgWidth);
 					setImage(imgs[1], holder.img2, 3, position, imgWidth);
 					setImage(imgs[2], holder.img4, 3, position, imgWidth);
@@ -370,6 +374,8 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 		if((historyStr != null && (historyStr.indexOf("," + info.getId() + ",") != -1))
 				|| isGray ){
 			holder.titleTv.setTextColor(mActivity.getResources().getColorStateList(R.color.gray));
+		}else{
+			holder.titleTv.setTextColor(holder.titleColors);
 		}
 		holder.contentsTv.setText(info.getContents());
 		if(info.getCreateTime() != null
@@ -377,6 +383,8 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 			// createTime must be in the pattern yyyy-MM-dd HH:mm:ss.
 			String date = DateCommon.formatDateBefor(DateCommon.convertString(info.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 			holder.createTimeTv.setText(date);
+		}else{
+			holder.createTimeTv.setText("");
 		}
 		if(info.getAddress() != null 
 				&& info.getAddress().trim().length() > 0){
@@ -478,6 +486,7 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 		// While scrolling, only URLs that have already loaded go through the loader. Others get a
 		// placeholder: type 1 gets load1, and types 2 and 3 get load2.
 		if (isScrolling && imgLoadeds.containsKey(url) == false) {
+			imageLoader.cancelDisplayTask(img);
 			if (type == 1) {
 				img.setImageResource(R.drawable.load1);
 			} else if (type == 2) {
@@ -562,6 +571,7 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 	public Map<Integer, Boolean> isPraiseings = new HashMap<Integer, Boolean>();
 	public class PublishToolViewHolder{
 		public TextView titleTv;
+		ColorStateList titleColors;
 		public TextView addressTv;			//地址
 		public TextView contentsTv;		//内容
 		public TextView userName;			//用户名

@@ -143,10 +143,13 @@ public class SearchAdapter extends MyBaseAdapter {
 	private void setData2UI(int index,ViewHolder viewHolder,int lx) {
 			NewsShortInfo newsShortInfo = this.mData.get(index);
 			// Only the first comma-separated entry of review is used as the image; a null or empty
-			// review skips setImage.
+			// review shows the empty-URL picture.
 			if (newsShortInfo.getReview()!=null&&newsShortInfo.getReview().length()>0) {	
 				String img = newsShortInfo.getReview().split(",")[0];
 				setImage(img, viewHolder.img1);
+			}else {
+				viewHolder.img1.setTag(null);
+				imageLoader.displayImage(null, viewHolder.img1, options);
 			}
 			String title = newsShortInfo.getTitle();
 			// The match ignores case, but the original title text is what gets shown. With title
@@ -168,12 +171,13 @@ public class SearchAdapter extends MyBaseAdapter {
 			String sourc = newsShortInfo.getSource();
 			viewHolder.sourceTv.setText(sourc);
 			viewHolder.reviewTv.setText(newsShortInfo.getCommentNum()+" 评");
-			// createTime must match "yyyy-MM-dd HH:mm:ss". When it is empty, dateTv keeps its
-			// earlier text.
+			// createTime must match "yyyy-MM-dd HH:mm:ss". When it is empty, dateTv is cleared.
 			if (newsShortInfo.getCreateTime()!=null&& newsShortInfo.getCreateTime().length()>0) {
 				String date=DateCommon.formatDateBefor(
 						DateCommon.convertString(newsShortInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 				viewHolder.dateTv.setText(date);
+			}else {
+				viewHolder.dateTv.setText("");
 			}
 	}
 	public void setIsScrolling(boolean isScrolling) {
@@ -204,6 +208,7 @@ public class SearchAdapter extends MyBaseAdapter {
 		}
 		// While scrolling, an image not yet loaded shows load3 instead of starting a download.
 		if (this.isScrolling && !this.imgLoadeds.containsKey(url)) {
+			imageLoader.cancelDisplayTask(img);
 			img.setImageResource(R.drawable.load3);
 		}else{
 			imageLoader.displayImage(url, img, options, new FirstDisplayListener());

@@ -30,8 +30,7 @@ import pri.zxw.library.tool.Common;
 import pri.zxw.library.tool.DateCommon;
 
 /**
- * Adapter for list_item_star rows. It keeps one inflated view per position instead of reusing
- * convertView.
+ * Adapter for list_item_star rows. Rows reuse convertView.
  */
 @SuppressLint("UseSparseArrays")
 public class StarAdapter extends MyBaseAdapter {
@@ -55,11 +54,6 @@ public class StarAdapter extends MyBaseAdapter {
 	private boolean isScrolling;
 	private  Map<String, Boolean> imgLoadeds=new HashMap<String, Boolean>();
 	private Map<Integer, ViewHolder> viewMap=new HashMap<Integer, ViewHolder>();
-	/**
-	 * One view per position, never recycled. It grows with the number of rows shown and is emptied
-	 * only by notifyDataSetInvalidated.
-	 */
-	private Map<Integer, View> views = new HashMap<Integer, View>();
 	DisplayImageOptions options;
 	// ----------------------------------------------------------------------
 	// Method
@@ -82,9 +76,8 @@ public class StarAdapter extends MyBaseAdapter {
 	public void notifyDataSetInvalidated() {
 		super.notifyDataSetInvalidated();
 		historyStr=AppApplication.getInstance().getHistoryStr();
-		// Drops the cached views and holders so every row is inflated and bound again.
+		// Drops the cached holders.
 		viewMap.clear();
-		views.clear();
 		imgLoadeds.clear();
 	}
 	@Override
@@ -106,13 +99,11 @@ public class StarAdapter extends MyBaseAdapter {
 	@Override
 	public View getView(int index, View v, ViewGroup p) {
 		ViewHolder viewHolder = null;
-		// convertView is ignored; a cached view for this index takes precedence.
-		if(this.views.containsKey(index)){
-			//如果缓存池中有对应的Item的View，则直接拿出来复用。
-			v = this.views.get(index);
+		if(v != null){
+			//复用回收的Item的View。
 			viewHolder=(ViewHolder) v.getTag();
 		}
-		else if(!this.views.containsKey(index) || this.views.get(index) == null){
+		else{
 			ViewHolder holder = new ViewHolder();
 			//如果没有，就加载新的Item布局。
 			v = this.mInflater.inflate(R.layout.list_item_star, p,false);
@@ -123,7 +114,6 @@ public class StarAdapter extends MyBaseAdapter {
 			viewHolder.sourceTv = (TextView) v.findViewById(R.id.star_list_item_source_type);
 			viewHolder.dateTv = (TextView) v.findViewById(R.id.star_list_item_date);
 			v.setTag(viewHolder);
-			this.views.put(index, v);
 		}
 		this.setData2UI(index,viewHolder);
 		this.viewMap.put(index, viewHolder);
@@ -131,8 +121,8 @@ public class StarAdapter extends MyBaseAdapter {
 	}
 	private void setData2UI(int index,ViewHolder viewHolder) {
 			NewsShortInfo newsShortInfo = this.mData.get(index);
-			// The photo is considered only when review is non-empty. Otherwise no image is set at
-			// all.
+			// The photo is considered only when review is non-empty. Otherwise the row shows the
+			// empty-URL placeholder.
 			if (newsShortInfo.getReview()!=null&&newsShortInfo.getReview().length()>0) {	
 				// A bound photo wins; the first comma-separated review entry is the fallback.
 				String img=newsShortInfo.getPhoto();//以绑定图片为主
@@ -141,6 +131,9 @@ public class StarAdapter extends MyBaseAdapter {
 				}
 				img = ImageUrlTool.getUrl(img);
 				setImage(img, viewHolder.img);
+			}else {
+				viewHolder.img.setTag(null);
+				imageLoader.displayImage(null, viewHolder.img, options);
 			}
 			// Hidden view that carries the item id as text.
 			viewHolder.idTv.setText(newsShortInfo.getId()+"");
@@ -151,6 +144,8 @@ public class StarAdapter extends MyBaseAdapter {
 			// 初始化是否已经阅读
 			if (historyStr!=null&&this.historyStr.indexOf(","+newsShortInfo.getId()+",")!=-1) {
 				viewHolder.titleTv.setTextColor(mActivity.getResources().getColorStateList(R.color.gray));
+			}else {
+				viewHolder.titleTv.setTextColor(mActivity.getResources().getColorStateList(R.color.start_text));
 			}
 			String sourc = newsShortInfo.getSource();
 			if (sourc==null||sourc.trim().length()==0) {
@@ -164,6 +159,8 @@ public class StarAdapter extends MyBaseAdapter {
 				String date=DateCommon.formatDateBefor(
 						DateCommon.convertString(newsShortInfo.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
 				viewHolder.dateTv.setText(date);
+			}else {
+				viewHolder.dateTv.setText("");
 			}
 	}
 	//按标签中保存的地址重新加载图片
@@ -184,6 +181,7 @@ public class StarAdapter extends MyBaseAdapter {
 		}
 		// While scrolling, images not yet loaded are not requested.
 		if (this.isScrolling && !this.imgLoadeds.containsKey(url)) {
+			imageLoader.cancelDisplayTask(img);
 			img.setImageResource(-1);
 		}else{
 			imageLoader.displayImage(url, img, options, new FirstDisplayListener());

@@ -21,6 +21,8 @@ import com.zennelio.news.R;
 import com.zennelio.news.ServerTestBase;
 import com.zennelio.news.adapter.NewsCollectAdapter;
 import com.zennelio.news.app.AppApplication;
+import com.zennelio.news.constant.UrlConstant;
+import com.zennelio.news.entity.NewsShortInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +102,21 @@ public class NewsCollectSwipeTest extends ServerTestBase {
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(NewsDetailAct.class.getName(), next.getComponent().getClassName());
 		assertEquals(idAt(1), next.getStringExtra("NEWS_ID"));
+
+		// a collected item with a thumbnail and no photo shows the thumbnail
+		NewsShortInfo thumb = new NewsShortInfo();
+		thumb.setThumbnail("/img/t.png");
+		adapter.addData(thumb);
+		View r = adapter.getView(2, null, lv);
+		assertEquals(UrlConstant.ImgUrlBase + "/img/t.png", r.findViewById(R.id.home_list_item_img).getTag());
+		// as a one-picture row, recycled for the item once it has no picture, it keeps none
+		thumb.setThumbnail(null);
+		thumb.setReview("/img/t.png");
+		r = adapter.getView(2, null, lv);
+		thumb.setReview(null);
+		adapter.getView(2, r, lv);
+		assertNull(r.findViewById(R.id.home_list_item_img).getTag());
+		adapter.removeData(2);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zennelio.news.MainNew2Activity;
@@ -21,6 +22,8 @@ import com.zennelio.news.MainNew2ActivityTest;
 import com.zennelio.news.NewsDetailAct;
 import com.zennelio.news.R;
 import com.zennelio.news.SearchNewsAct;
+import com.zennelio.news.adapter.HomeFregmentAdapter;
+import com.zennelio.news.entity.NewsShortInfo;
 import com.zennelio.news.ServerTestBase;
 import com.zennelio.news.app.AppApplication;
 
@@ -137,6 +140,19 @@ public class NewsFragmentTest extends ServerTestBase {
 		int footer = lv.getHeaderViewsCount() + rows(lv);
 		lv.performItemClick(null, footer, 0);
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		// the read 102's row, recycled for the unread 105 and then for an item without pictures
+		HomeFregmentAdapter adapter = (HomeFregmentAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		adapter.notifyDataSetChanged();
+		View row = adapter.getView(0, null, lv);
+		assertEquals("105", adapter.getItem(5).getId());
+		adapter.getView(5, row, lv);
+		assertEquals(main.getResources().getColor(R.color.start_text),
+				((TextView) row.findViewById(R.id.home_list_item_title)).getCurrentTextColor());
+		adapter.addData(new NewsShortInfo());
+		adapter.getView(10, row, lv);
+		assertNull(row.findViewById(R.id.home_list_item_img).getTag());
+		adapter.removeData(10);
 	}
 
 	@Test
