@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +27,12 @@ import com.zennelio.news.app.AppApplication;
 import com.zennelio.news.constant.UrlConstant;
 import com.zennelio.news.entity.CustomNewsShortInfo;
 import com.zennelio.news.entity.NewsShortInfo;
+import com.zennelio.news.fragment.PublishCollectFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -298,9 +301,18 @@ public class CollectMainActivityTest extends ServerTestBase {
 		pressBack(a);
 		assertTrue(a.isFinishing());
 
-		CollectMainActivity b = open();
-		posts(b, 1);
-		pressBack(b);
-		assertTrue(b.isFinishing());
+		ActivityController<CollectMainActivity> b = Robolectric.buildActivity(CollectMainActivity.class).setup();
+		posts(b.get(), 1);
+		b.recreate(); // turning the screen: the system restores the post tab's fragment
+		posts(b.get(), 1);
+		pressBack(b.get());
+		assertTrue(b.get().isFinishing());
+	}
+
+	@Test
+	public void postListFragmentShowsThePublishedListWhenAskedTo() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PublishCollectFragment(false)).commitNow();
+		assertEquals(View.VISIBLE, host.get().findViewById(R.id.f_publish_head_lay).getVisibility());
 	}
 }

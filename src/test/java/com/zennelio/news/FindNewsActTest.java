@@ -2,9 +2,12 @@ package com.zennelio.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -17,10 +20,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** 发现新闻, opened from the My tab: keyword bubbles that open the search. */
 public class FindNewsActTest extends ServerTestBase {
@@ -71,5 +77,42 @@ public class FindNewsActTest extends ServerTestBase {
 		assertEquals(new HashSet<>(KEYWORDS), bubbles(lay));
 		assertTrue(find.get().findViewById(R.id.back).performClick());
 		assertTrue(find.get().isFinishing());
+	}
+
+	private static Timer timer(Fragment find) throws ReflectiveOperationException {
+		Field field = FindFragment.class.getDeclaredField("timer");
+		field.setAccessible(true);
+		return (Timer) field.get(find);
+	}
+
+	private static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 60000);
+			fail("the bubble timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+	}
+
+	/** MainNewActivity stacks the Discover tab: its bubble timer ends with its view and with the tab. */
+	@Test
+	public void bubbleTimerEndsWithItsViewAndItsTab() throws ReflectiveOperationException {
+		MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+		FragmentManager fm = main.getSupportFragmentManager();
+		main.findViewById(R.id.rbFind).performClick();
+		waitFor("bubbles", () -> main.findViewById(R.id.f_find_lay) != null
+				&& ((RelativeLayout) main.findViewById(R.id.f_find_lay)).getChildCount() > 0);
+		Fragment find = fm.findFragmentByTag("FindFragment");
+		Timer first = timer(find);
+		fm.beginTransaction().detach(find).commitNow();
+		fm.beginTransaction().attach(find).commitNow();
+		assertCancelled(first);
+		waitFor("bubbles again", () -> ((RelativeLayout) find.getView().findViewById(R.id.f_find_lay)).getChildCount() > 0);
+		Timer second = timer(find);
+		main.findViewById(R.id.rbInfo).performClick();
+		waitFor("the Info tab", () -> fm.findFragmentByTag("FindFragment") == null);
+		assertCancelled(second);
 	}
 }

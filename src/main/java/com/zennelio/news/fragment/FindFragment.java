@@ -106,6 +106,11 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
         mServicesTool = new ServicesTool(UrlConstant.APIUrl, mActivity,
                 mHandler);
         buttons = new ArrayList<Button>();
+        // A rebuilt view starts from the first item with its own timer, so the one of the previous
+        // view ends here.
+        startItemIndex = 0;
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
     }
 
@@ -343,6 +348,8 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
     }
 
     public void pause(){

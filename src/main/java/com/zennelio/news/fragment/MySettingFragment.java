@@ -130,10 +130,11 @@ public class MySettingFragment extends BaseFragment implements
 		// initView must run before setUserView and addListener, because both use the views it
 		// looks up.
 		initView(mView);
+		// initTool sets the head-image options the avatar in setUserView is shown with.
+		initTool();
 		setUserView();
 		addListener();
 		initData();
-		initTool();
 		return mView;
 	}
 

@@ -306,9 +306,9 @@ public class NewsCollectFragment extends MyPullToRefreshBaseFragment<NewsShortIn
 		param.put("userId", AppApplication.getInstance().getUser_2().getId());
 		param.put("articleId", info.getId() + "");
 
-		// The adapter index goes along as the request key. On success the handler parses it back
-		// to remove that row, so the list must not shift while the request is pending.
-		mServicesTool.doPostAndalysisKeyData("/UserInfo/CancelCollection", param, COLLECT_DEL_CODE, position + "");
+		// The article id goes along as the request key. On success the handler removes the row
+		// that holds it then, wherever earlier replies have shifted it.
+		mServicesTool.doPostAndalysisKeyData("/UserInfo/CancelCollection", param, COLLECT_DEL_CODE, info.getId() + "");
 
 	}
 
@@ -373,9 +373,14 @@ public class NewsCollectFragment extends MyPullToRefreshBaseFragment<NewsShortIn
 					if (msg.arg1 == 1) {
 						String key = msg.getData().getString("key");
 						if (key != null) {
-							// The key is the adapter index sent by del().
-							AppApplication.setCollectsStr(AppApplication.getInstance().getCollectsStr().replace("," + mAdapter.getItem(Integer.parseInt(key)).getId() + ",", ","));
-							mAdapter.removeData(Integer.parseInt(key));
+							// The key is the article id sent by del().
+							AppApplication.setCollectsStr(AppApplication.getInstance().getCollectsStr().replace("," + key + ",", ","));
+							for (int i = 0; i < mAdapter.getCount(); i++) {
+								if (key.equals(mAdapter.getItem(i).getId() + "")) {
+									mAdapter.removeData(i);
+									break;
+								}
+							}
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {

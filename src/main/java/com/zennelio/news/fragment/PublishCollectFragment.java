@@ -29,11 +29,17 @@ public class PublishCollectFragment extends MyPullToRefreshBaseFragment<Informat
     public static final String TAG = PublishCollectFragment.class.getSimpleName();
     /** 是否为收藏列表 */
     private boolean mIsCollect;
+    private static final String IS_COLLECT_KEY = "is_collect";
+    /** The system restores the fragment through this one; the flag comes back in the arguments. */
+    public PublishCollectFragment() {
+    }
     /**
      * true selects the collection list.
      */
     public PublishCollectFragment(boolean isCollect) {
-        mIsCollect = isCollect;
+        Bundle args = new Bundle();
+        args.putBoolean(IS_COLLECT_KEY, isCollect);
+        setArguments(args);
     }
     private View mView; // 根布局
     private Activity mActivity; // 上下文的root acitvity
@@ -50,6 +56,7 @@ public class PublishCollectFragment extends MyPullToRefreshBaseFragment<Informat
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mActivity = activity;
+        mIsCollect = getArguments() != null && getArguments().getBoolean(IS_COLLECT_KEY);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -62,7 +69,7 @@ public class PublishCollectFragment extends MyPullToRefreshBaseFragment<Informat
     }
     private PullToRefreshSwipeListView mListView;
     private void initTool() {
-        mPublishActTool = new PublishActTool(this, mListView, mActivity, mView, mHandler,true);
+        mPublishActTool = new PublishActTool(this, mListView, mActivity, mView, mHandler, mIsCollect);
         // The tool builds the list view; it is read back here and then registered with the base
         // class for pull-from-start refresh.
         mListView = (PullToRefreshSwipeListView) mPublishActTool.getListView();

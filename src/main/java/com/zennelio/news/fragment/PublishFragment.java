@@ -72,7 +72,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	private static final int PUBLISH_CODE = 6548;
 	private static final int PRAISE_CODE = 9543;
 	public static final int SHARE_CODE = 6729;
-	private static final int LOGIN_CODE = 1542;
+	private static final int LOGIN_CODE = 1541;
 	private static final int LOGIN_PUBLISH_CODE = 1542;
 	public static final int CUSTOM_NEWS_DETAIL_CODE = 8426;
 	public static final String CUSTOM_NEWS_POSITION_KEY = "CUSTOM_NEWS_POSITION_KEY";
@@ -81,6 +81,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	public static final String CUSTOM_NEWS_IS_COMMENT_KEY = "custom_news_is_comment_key";
 	public static final String PICS_KEY = "PICS_KEY";
 	public static final String PICS_POSITION = "PICS_POSITION";
+	private static final String IS_COLLECT_KEY = "is_collect";
 	private PullToRefreshListView mListView;
 	private ServicesTool mServicesTool;
 	private PublishFregmentAdapter mAdapter;
@@ -105,16 +106,20 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	}
 	
 	/**
-	 * true hides the header and loads the collection list instead of the news list.
+	 * true hides the header and loads the collection list instead of the news list. The flag is
+	 * kept in the arguments, so a fragment the system restores keeps it.
 	 */
 	public PublishFragment(boolean isCollect) {
-		this.isCollect = isCollect;
+		Bundle args = new Bundle();
+		args.putBoolean(IS_COLLECT_KEY, isCollect);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
+		isCollect = getArguments() != null && getArguments().getBoolean(IS_COLLECT_KEY);
 	}
 
 	@Override
@@ -251,7 +256,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 			mAdapter.notifyDataSetChanged();
 			startActivityForResult(new Intent(mActivity, PublishWXAct.class), PUBLISH_CODE);
 			
-		} else if(requestCode == LOGIN_PUBLISH_CODE && resultCode == 1) {
+		} else if(requestCode == LOGIN_CODE && resultCode == 1) {
 			getWebData();
 		} else if (requestCode == CUSTOM_NEWS_DETAIL_CODE&& resultCode == 1) {
 			int position = data.getIntExtra(CUSTOM_NEWS_POSITION_KEY, -1);
@@ -530,5 +535,12 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	        	mActivity.registerReceiver(mBroadcastReceiver, myIntentFilter);
 	        }
 	    }
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// onCreateView registers the receiver again for a new view.
+		mActivity.unregisterReceiver(mBroadcastReceiver);
+	}
 	
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.zennelio.news.entity.CustomNewsShortInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,7 @@ import pri.zxw.library.entity.User;
 @Config(qualifiers = "w360dp-h4000dp")
 public class PublishFragmentTest extends ServerTestBase {
 
+	ActivityController<MainNew2Activity> screen;
 	MainNew2Activity main;
 	PullToRefreshListView ptr;
 	ListView lv;
@@ -86,7 +89,8 @@ public class PublishFragmentTest extends ServerTestBase {
 	}
 
 	void openFeed(int rows) {
-		main = Robolectric.buildActivity(MainNew2Activity.class).setup().get();
+		screen = Robolectric.buildActivity(MainNew2Activity.class).setup();
+		main = screen.get();
 		main.findViewById(R.id.rbFind).performClick();
 		waitFor("the feed tab", () -> feed(main) != null);
 		ptr = feed(main);
@@ -265,5 +269,19 @@ public class PublishFragmentTest extends ServerTestBase {
 		IntentForResult publish = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(PublishWXAct.class.getName(), publish.intent.getComponent().getClassName());
 		assertEquals(6548, publish.requestCode);
+
+		// results reach the feed through its receiver, which goes with the screen
+		Intent result = new Intent(PublishFragment.PUBLISH_FRAGMENT_ON_ACTIVITY_RESULT);
+		assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(result).size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(main.getApplication()).getReceiversForIntent(result).size());
+	}
+
+	@Test
+	public void collectionFeedStaysACollectionWhenRestored() {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PublishFragment(true)).commitNow();
+		host.recreate(); // turning the screen: the system restores the fragment
+		assertEquals(View.GONE, host.get().findViewById(R.id.f_publish_head_lay).getVisibility());
 	}
 }
