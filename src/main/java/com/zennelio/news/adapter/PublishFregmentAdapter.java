@@ -420,7 +420,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 					isPraiseings.put(position, true);
 					// The praise list is matched with surrounding commas, so an id only matches as
 					// a whole entry.
-					if (AppApplication.getCustomNewsCommentPraises().indexOf(","+info.getId()+",")==-1){
+					if (AppApplication.getCustomNewsPraises().indexOf(","+info.getId()+",")==-1){
 						mFragmeng.praise(position);
 					}
 				}
@@ -429,7 +429,7 @@ public class PublishFregmentAdapter extends MyBaseAdapter implements View.OnClic
 		holder.praiseNum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppApplication.getCustomNewsCommentPraises().indexOf(","+info.getId()+",")==-1)
+				if (AppApplication.getCustomNewsPraises().indexOf(","+info.getId()+",")==-1)
 				mFragmeng.praise(position);
 			}
 		});

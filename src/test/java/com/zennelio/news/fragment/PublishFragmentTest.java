@@ -189,6 +189,7 @@ public class PublishFragmentTest extends ServerTestBase {
 		assertEquals(LoginAct.class.getName(), login.intent.getComponent().getClassName());
 		AppApplication.getInstance().setUser(user1());
 		shadowOf(main).receiveResult(login.intent, 1, null);
+		AppApplication.setCustomNewsCommentPraises(",203,"); // a praised comment's id does not block post 203
 
 		row("周末跳蚤市场").findViewById(R.id.list_item_f_publish_praise_img).performClick();
 		waitFor("the praise", () -> "1".equals(text("周末跳蚤市场", R.id.list_item_f_publish_praise_tv)));
