@@ -146,7 +146,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	
 	private String paramId;
 	
-	public Map<String, Integer> isPraiseMap;
+	public Map<String, Integer> commentPositionMap;
 	
 	/**
 	 * -1 means the next comment is top-level rather than a reply.
@@ -173,7 +173,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	/**新闻ID*/
 	private String newsId;
 	
-	private Map<String,Integer> marterMap;
+	private Map<String,Integer> sentCountMap;
 	/** Sent replies by their PostId, until the server's reply gives them their id. */
 	private Map<String,CustomNewsCommentInfo> replyMap = new HashMap<String, CustomNewsCommentInfo>();
 	
@@ -260,10 +260,10 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 		mServicesTool=new ServicesTool(UrlConstant.APIUrl,this, mHandler);
 		
 		list = new ArrayList<CustomNewsCommentInfo>();
-		isPraiseMap = new HashMap<String, Integer>();
+		commentPositionMap = new HashMap<String, Integer>();
 		adapter = new CustomNewsCommentAdapter(this ,mHandler);
 		commentList.setAdapter(adapter);
-		marterMap = new HashMap<String, Integer>();
+		sentCountMap = new HashMap<String, Integer>();
 		mShareTool = new UMShareTool(mController, mActivity);
 		handlerTool = new MessageHandlerTool();
 		
@@ -464,7 +464,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				if (!goLogin() && !isCollecting) {
 					isCollecting = true;
 					Map<String,String> param =new HashMap<String, String>();
-					param.put("userId", AppApplication.getInstance().getUser_2().getId());
+					param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 					param.put("newsId", paramId);
 					if (!collectStatus) {
 						// 发送 添加requst
@@ -516,7 +516,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 
 			if (praisesStr.indexOf("," + info.getId() + ",") == -1) {
 				Map<String,String> param =new HashMap<String, String>();
-				param.put("userId", AppApplication.getInstance().getUser_2().getId());
+				param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 				param.put("commentNewsId", info.getId());
 				// The row position travels as the request key and comes back in the message data
 				// under "key".
@@ -535,7 +535,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 			// already present, no request is sent.
 			if (praisesStr.indexOf("," + paramId + ",") == -1) {
 				Map<String,String> param =new HashMap<String, String>();
-				param.put("userId", AppApplication.getInstance().getUser_2().getId());
+				param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 				param.put("newsId", paramId);
 				mServicesTool.doPostAndalysisData("/News/AddPraise", param, PRAISE_CODE);
 			}
@@ -547,14 +547,14 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	 * @return 未登录时返回true并跳转登录
 	 */
 	private boolean goLogin() {
-		User user = AppApplication.getInstance().getUser_2();
-		boolean isLogin = false;
+		User user = AppApplication.getInstance().getLoginUser();
+		boolean needsLogin = false;
 		if (user == null) {
 			Intent intent = new Intent(mActivity, LoginAct.class);
 			startActivityForResult(intent, LOGIN_CODE);
-			isLogin = true;
+			needsLogin = true;
 		} 
-		return isLogin;
+		return needsLogin;
 	}
 	
 	/**
@@ -849,7 +849,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	}
 	
 	private void sendComment(){
-		User user = AppApplication.getInstance().getUser_2();
+		User user = AppApplication.getInstance().getLoginUser();
 		// user is not null-checked here. Both callers run this only after goLogin returned false.
 		if (verification()) {
 			CustomNewsCommentInfo commentInfo = new CustomNewsCommentInfo();
@@ -897,9 +897,9 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				count++;
 				String uuid = UUID.randomUUID().toString();
 				// PostId is a fresh UUID sent with the request and echoed back in the response.
-				// marterMap ties it to the running count so the reply handler can find the local
+				// sentCountMap ties it to the running count so the reply handler can find the local
 				// row and give it the server id.
-				marterMap.put(uuid, count);
+				sentCountMap.put(uuid, count);
 				param.put("PostId", uuid);
 				commentInfo.setPostId(uuid);
 				adapter.addData(commentInfo);
@@ -916,7 +916,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	}
 	
 	private void replyComment(CustomNewsCommentInfo info){
-		adapter.getReplyComment(info, replyIndex);
+		adapter.addReplyComment(info, replyIndex);
 		adapter.notifyDataSetChanged();
 		List<CustomNewsCommentInfo> replyLists = ((CustomNewsCommentInfo) adapter.getData().get(replyIndex)).getChildren();
 		// Once a comment has five or more replies, its reply list is marked expanded so the new
@@ -1069,8 +1069,8 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 						// comments when this one was sent. The formula holds if each new comment
 						// goes to the head of the list. With 3 loaded and two sent (counts 4 and
 						// 5) and 5 rows, the first sits at 5 - 4 = 1 and the second at 5 - 5 = 0.
-						int cont = marterMap.get(commentInfo.getPostId());
-						int index = adapter.getCount()-cont;
+						int sentCount = sentCountMap.get(commentInfo.getPostId());
+						int index = adapter.getCount()-sentCount;
 						CustomNewsCommentInfo info = (CustomNewsCommentInfo)adapter.getItem(index);
 						info.setId(commentInfo.getId());
 						adapter.notifyDataSetChanged();
@@ -1187,8 +1187,8 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 					collectStatus = false;
 					isCollecting = false;
 					collectionBtn.setImageResource(R.drawable.collection_2x);
-					String hisStr = AppApplication.getCustomNewsCollects();
-					AppApplication.setCustomNewsCollects(hisStr.replace("," + newsDetailInfo.getId() +",", ","));
+					String collectsStr = AppApplication.getCustomNewsCollects();
+					AppApplication.setCustomNewsCollects(collectsStr.replace("," + newsDetailInfo.getId() +",", ","));
 				} else {
 					isCollecting = false;
 					handlerTool.requestResultPrompt(msg, mActivity, "取消收藏失败！");
@@ -1225,9 +1225,9 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				
 				// Two synthetic events and a negative x velocity make the gallery fling once, as a
 				// swipe would.
-				MotionEvent e1= MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(),MotionEvent.ACTION_UP,89.333336f, 265.33334f,0);
-				MotionEvent e2= MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(),MotionEvent.ACTION_DOWN,300f, 238.00003f,0);
-				mDetailGallery.onFling(e2, e1, -800, 0);
+				MotionEvent upEvent= MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(),MotionEvent.ACTION_UP,89.333336f, 265.33334f,0);
+				MotionEvent downEvent= MotionEvent.obtain(SystemClock.uptimeMillis(),SystemClock.uptimeMillis(),MotionEvent.ACTION_DOWN,300f, 238.00003f,0);
+				mDetailGallery.onFling(downEvent, upEvent, -800, 0);
 				
 				break;
 			default:

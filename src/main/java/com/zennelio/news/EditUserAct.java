@@ -118,7 +118,7 @@ public class EditUserAct extends MyBaseActivity
 	 */
 	private void setUserInfo()
 	{
-		User user = AppApplication.getInstance().getUser_2();
+		User user = AppApplication.getInstance().getLoginUser();
 
 		// 昵称
 		String nick = user.getUsername();
@@ -150,17 +150,17 @@ public class EditUserAct extends MyBaseActivity
 	private void setHeadImg()
 	{
 		// 先从本地加载图片
-		Bitmap localPath = AppApplication.getInstance().getUser_2().getLocalHeadImgBitmap();
+		Bitmap localBitmap = AppApplication.getInstance().getLoginUser().getLocalHeadImgBitmap();
 		// A bitmap cached after an upload takes precedence over the remote photo, so the new image
 		// shows without a download.
-		if (localPath != null)
+		if (localBitmap != null)
 		{
-			userHead.setImageBitmap(localPath);
+			userHead.setImageBitmap(localBitmap);
 		} else
 		{
 			// 本地没有则从网络地址加载头像
-			String imgUrl = AppApplication.getInstance().getUser_2().getPhoto();
-			imgUrl = ImageUrlTool.getHeadUrl(imgUrl, AppApplication.getInstance().getUser_2().getGender());
+			String imgUrl = AppApplication.getInstance().getLoginUser().getPhoto();
+			imgUrl = ImageUrlTool.getHeadUrl(imgUrl, AppApplication.getInstance().getLoginUser().getGender());
 			// An empty URL shows the placeholder and no request is made.
 			if (imgUrl.equals(""))
 			{
@@ -193,7 +193,7 @@ public class EditUserAct extends MyBaseActivity
 		titleTv.setText("修改信息");
 
 		// 判断如果是第三方登陆，不是自己注册，隐藏修改密码项
-		String oauthType = AppApplication.getInstance().getUser_2().getLoginSource();
+		String oauthType = AppApplication.getInstance().getLoginUser().getLoginSource();
 		// A null or "0" login source means an account registered in the app. Only those accounts
 		// can change their password.
 		if (oauthType != null && !oauthType.equals("0"))
@@ -282,7 +282,7 @@ public class EditUserAct extends MyBaseActivity
 		{
 			ProgressDialogTool.getInstance(mActivity).showDialog("正在修改头像...");
 			// 上传图片
-			UploadImageTask uploadImageTask = new UploadImageTask(GetPictureTool.previewImgPath, AppApplication.getInstance().getUser_2().getId(), new UploadImageTask.UploadImageTaskCallBack()
+			UploadImageTask uploadImageTask = new UploadImageTask(GetPictureTool.previewImgPath, AppApplication.getInstance().getLoginUser().getId(), new UploadImageTask.UploadImageTaskCallBack()
 			{
 				@Override
 				public void complete(String result)
@@ -302,9 +302,9 @@ public class EditUserAct extends MyBaseActivity
 							}.getType();
 							User user = gson.fromJson(map.get("data"), type);
 							// 添加数据
-							AppApplication.getInstance().getUser_2().setPhoto(user.getPhoto());
+							AppApplication.getInstance().getLoginUser().setPhoto(user.getPhoto());
 							Bitmap bitmap = BitmapUtil.revitionImageSize(GetPictureTool.previewImgPath);
-							AppApplication.getInstance().getUser_2().setLocalHeadImgBitmap(bitmap);
+							AppApplication.getInstance().getLoginUser().setLocalHeadImgBitmap(bitmap);
 							isUpdated = true;
 							// 加载到用户头像
 							setHeadImg();
@@ -333,27 +333,27 @@ public class EditUserAct extends MyBaseActivity
 	private void updateNict()
 	{
 		// 构建Dialog
-		final MyAlertDialog.MyBuilder dialog1 = new MyAlertDialog.MyBuilder(mActivity);
-		dialog1.setTitle("编辑昵称");
+		final MyAlertDialog.MyBuilder dialog = new MyAlertDialog.MyBuilder(mActivity);
+		dialog.setTitle("编辑昵称");
 		// 不自动取消
-		dialog1.setAutoDismiss(false, true);
+		dialog.setAutoDismiss(false, true);
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialog_view = inflater.inflate(R.layout.tool_alert_edit_text, null);
-		dialog1.setContentView(dialog_view);
+		dialog.setContentView(dialog_view);
 
 		nickEdit = (EditText) dialog_view.findViewById(R.id.nickname_edit_aty_editor);
-		nickname = AppApplication.getInstance().getUser_2().getUsername();
+		nickname = AppApplication.getInstance().getLoginUser().getUsername();
 
 		if (nickname == null || nickname.trim().equals(""))
 		{
-			nickname = AppApplication.getInstance().getUser_2().getMobile();
+			nickname = AppApplication.getInstance().getLoginUser().getMobile();
 		}
 		nickEdit.setText(nickname);
 		// Typing is capped at 20. The same limit is checked again on submit.
 		nickEdit.addTextChangedListener(new TxtLengthRestrictTool(nickEdit, 20));
 		nickEdit.setSelection(nickEdit.getText().length());
 
-		dialog1.setPositiveButton("确定", new DialogInterface.OnClickListener()
+		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface arg0, int arg1)
 			{
@@ -366,22 +366,22 @@ public class EditUserAct extends MyBaseActivity
 					if (!isNickNameNull())
 					{
 						submitUpdate(1, newNickname);
-						dialog1.dismiss();
+						dialog.dismiss();
 					}
 				} else
 				{
-					dialog1.dismiss();
+					dialog.dismiss();
 				}
 			}
 		});
-		dialog1.setNegativeButton("取消", new DialogInterface.OnClickListener()
+		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface arg0, int arg1)
 			{
-				dialog1.dismiss();
+				dialog.dismiss();
 			}
 		});
-		dialog1.create().show();
+		dialog.create().show();
 	}
 
 	/**
@@ -392,14 +392,14 @@ public class EditUserAct extends MyBaseActivity
 	private void submitUpdate(int type, String content)
 	{
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("id", AppApplication.getInstance().getUser_2().getId());
+		param.put("id", AppApplication.getInstance().getLoginUser().getId());
 		// A gender edit sends the confirmed choice; a nickname edit resends the saved gender, not a
 		// choice left unconfirmed in the gender dialog. Both edits reply under NICKNAME_CODE.
 		if (type == 1)
 		{
 			param.put("username", content);
 		}
-		param.put("gender", type == 2 ? content : AppApplication.getInstance().getUser_2().getGender());
+		param.put("gender", type == 2 ? content : AppApplication.getInstance().getLoginUser().getGender());
 		ProgressDialogTool.getInstance(mActivity).showDialog("正在修改用户信息。。。");
 		mServicesTool.doPostAndalysisData("/UserInfo/Edit", param, NICKNAME_CODE);
 	}
@@ -409,11 +409,11 @@ public class EditUserAct extends MyBaseActivity
 	 */
 	private void updateSex()
 	{
-		AlertDialog.Builder dialog1 = new AlertDialog.Builder(mActivity);
-		dialog1.setTitle("请选择性别！");
+		AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
+		dialog.setTitle("请选择性别！");
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialog_view = inflater.inflate(R.layout.radio_man_or_woman, null);
-		dialog1.setView(dialog_view);
+		dialog.setView(dialog_view);
 
 		RadioGroup sex_pick_group = (RadioGroup) dialog_view.findViewById(R.id.sex_pick_group);
 		// 选择修改界面
@@ -437,17 +437,17 @@ public class EditUserAct extends MyBaseActivity
 
 		// The positive button is labelled cancel and does nothing; confirmation sits on the
 		// negative button.
-		dialog1.setPositiveButton("取消", new DialogInterface.OnClickListener()
+		dialog.setPositiveButton("取消", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface arg0, int arg1)
 			{
 			}
 		});
-		dialog1.setNegativeButton("确定", new DialogInterface.OnClickListener()
+		dialog.setNegativeButton("确定", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface arg0, int arg1)
 			{
-				if (!AppApplication.getInstance().getUser_2().getGender().equals(genderCheck))
+				if (!AppApplication.getInstance().getLoginUser().getGender().equals(genderCheck))
 				{
 					AlertTool alert = new AlertTool(mActivity);
 					alert.yesOrNo("您确认要把性别改成" + (genderCheck.equals("0") ? "保密" : genderCheck.equals("1") ? "男" : "女") + "吗？", new AlertTool.AlertToolCallBack()
@@ -457,7 +457,7 @@ public class EditUserAct extends MyBaseActivity
 						{
 							// Checked again because genderCheck may have changed while the confirm
 							// prompt was open.
-							if (!genderCheck.equals(AppApplication.getInstance().getUser_2().getGender()))
+							if (!genderCheck.equals(AppApplication.getInstance().getLoginUser().getGender()))
 								submitUpdate(2, genderCheck);
 						}
 					});
@@ -483,7 +483,7 @@ public class EditUserAct extends MyBaseActivity
 			sex_radio.setChecked(true);
 		}
 
-		dialog1.create().show();
+		dialog.create().show();
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class EditUserAct extends MyBaseActivity
 			{
 				MessageHandlerTool mht;
 				Type type = null;
-				Object ojb = null;
+				Object obj = null;
 				int messageWhat = msg.what;
 				switch (messageWhat)
 				{
@@ -530,19 +530,19 @@ public class EditUserAct extends MyBaseActivity
 					{
 					}.getType();
 					mht = new MessageHandlerTool();
-					ojb = mht.handler(msg, type);
-					if (ojb != null)
+					obj = mht.handler(msg, type);
+					if (obj != null)
 					{
-						User user = (User) ojb;
+						User user = (User) obj;
 						// Only a non-empty username or gender from the reply overwrites the cached
 						// user; the views are then refreshed from that user.
 						if ((user.getUsername() != null) && (user.getUsername().length() > 0))
 						{
-							AppApplication.getInstance().getUser_2().setUsername(user.getUsername());
+							AppApplication.getInstance().getLoginUser().setUsername(user.getUsername());
 						}
 						if ((user.getGender() != null) && (user.getGender().length() > 0))
 						{
-							AppApplication.getInstance().getUser_2().setGender(user.getGender());
+							AppApplication.getInstance().getLoginUser().setGender(user.getGender());
 						}
 
 						setUserInfo();

@@ -82,8 +82,8 @@ public class MainNewActivity extends MyBaseActivity
 				popAllFragmentsExceptTheBottomOne();
 				FragmentTransaction ft = fMgr.beginTransaction();
 				ft.hide(fMgr.findFragmentByTag("HomeFragment"));
-				FindFragment sf = new FindFragment();
-				ft.add(R.id.fragmentRoot, sf, "FindFragment");
+				FindFragment findFragment = new FindFragment();
+				ft.add(R.id.fragmentRoot, findFragment, "FindFragment");
 				ft.addToBackStack("FindFragment");
 				ft.commit();
 			}});
@@ -96,8 +96,8 @@ public class MainNewActivity extends MyBaseActivity
 				popAllFragmentsExceptTheBottomOne();
 				FragmentTransaction ft = fMgr.beginTransaction();
 				ft.hide(fMgr.findFragmentByTag("HomeFragment"));
-				InfoFragment sf = new InfoFragment();
-				ft.add(R.id.fragmentRoot, sf, "InfoFragment");
+				InfoFragment infoFragment = new InfoFragment();
+				ft.add(R.id.fragmentRoot, infoFragment, "InfoFragment");
 				ft.addToBackStack("InfoFragment");
 				ft.commit();
 			}});
@@ -110,8 +110,8 @@ public class MainNewActivity extends MyBaseActivity
 				popAllFragmentsExceptTheBottomOne();
 				FragmentTransaction ft = fMgr.beginTransaction();
 				ft.hide(fMgr.findFragmentByTag("HomeFragment"));
-				MySettingFragment sf = new MySettingFragment();
-				ft.add(R.id.fragmentRoot, sf, "MySettingFragment");
+				MySettingFragment mySettingFragment = new MySettingFragment();
+				ft.add(R.id.fragmentRoot, mySettingFragment, "MySettingFragment");
 				ft.addToBackStack("MySettingFragment");
 				ft.commit();
 			}});

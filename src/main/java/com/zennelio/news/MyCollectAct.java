@@ -333,7 +333,7 @@ public class MyCollectAct extends MyPullToRefreshBaseActivity {
 		NewsShortInfo info = mAdapter.getItem(position);
 		ProgressDialogTool.getInstance(mActivity).showDialog("正在删除...");
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("userId", AppApplication.getInstance().getUser_2().getId());
+		param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 		param.put("articleId", info.getId() + "");
 		mServicesTool.doPostAndalysisData("/UserInfo/CancelCollection", param, COLLECT_DEL_CODE, 500L);
 	}
@@ -384,7 +384,7 @@ public class MyCollectAct extends MyPullToRefreshBaseActivity {
 	public void getWebData() {
 		ProgressDialogTool.getInstance(mActivity).showDialog("加载中...");
 		Map<String,String> param = new HashMap<String,String>();
-		param.put("userId", AppApplication.getInstance().getUser_2().getId());
+		param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 		param.put("index", cur_page+"");
 		mServicesTool.doGetAndalysisData("/UserInfo/GetCollectionList/", param, COLLECT_CODE, 800L);
 	}

@@ -137,7 +137,7 @@ public class MyReviewAct extends MyPullToRefreshBaseActivity<NewsShortInfo> {
 	public void getWebData() {
 		ProgressDialogTool.getInstance(this).showDialog("加载中...");
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("userId", AppApplication.getInstance().getUser_2().getId());
+		param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 		param.put("page", cur_page + "");
 		mServicesTool.doGetAndalysisData("/UserInfo/GetMyComment", param, REVIEW_CODE, 800L);
 	}

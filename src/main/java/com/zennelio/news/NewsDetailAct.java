@@ -124,7 +124,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	/**回复收评论人名称*/
 	private String replyName;
 
-	public Map<String, Integer> isPraiseMap;// 评论id对应的列表位置
+	public Map<String, Integer> commentPositionMap;// 评论id对应的列表位置
 
 	/** 回复评论的位置 */
 	private int replyIndex = -1;
@@ -144,8 +144,8 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		setContentView(R.layout.a_news_detail);
 		mActivity = this;
 		newsDetailId = getIntent().getStringExtra("NEWS_ID");
-		boolean is = getIntent().getExtras().containsKey("NEWS_ID");
-		Log.v("is", is+"");
+		boolean hasNewsId = getIntent().getExtras().containsKey("NEWS_ID");
+		Log.v("is", hasNewsId+"");
 
 		if (newsDetailId == null) {
 			ToastShowTool.myToastShort(mActivity, "新闻编号异常！");
@@ -211,12 +211,12 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 						adapter.notifyDataSetChanged();
 						break;
 					}
-					// marterMap holds the value of count when the comment was added, so this is an
+					// sentCountMap holds the value of count when the comment was added, so this is an
 					// offset from the end of the list. Example: with 3 loaded comments the first
 					// sent one stores 4, and while the adapter holds 4 items the target index is
 					// 0.
-					int masterds = marterMap.get(commentInfo.getPostId());
-					int index = adapter.getCount() - masterds;
+					int sentCount = sentCountMap.get(commentInfo.getPostId());
+					int index = adapter.getCount() - sentCount;
 					((CommentInfo)adapter.getItem(index)).setId(commentInfo.getId());
 					adapter.notifyDataSetChanged();
 				} else {
@@ -232,7 +232,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					Type reviewType = new TypeToken<List<CommentInfo>>() {
 					}.getType();
 					list = gson.fromJson(map.get("data"), reviewType);
-					// Resets the base for the offsets stored in marterMap.
+					// Resets the base for the offsets stored in sentCountMap.
 					count = list.size();
 					adapter.AddDatas(list);
 					adapter.notifyDataSetInvalidated();
@@ -253,10 +253,10 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					@SuppressWarnings("unchecked")
 					Map<String, String> map = (Map<String, String>) msg.obj;
 					Gson gson = new Gson();
-					Type collectType = new TypeToken<List<NewsShortInfo>>() {
+					Type recommendType = new TypeToken<List<NewsShortInfo>>() {
 					}.getType();
 					List<NewsShortInfo> listRecommend = gson.fromJson(
-							map.get("data"), collectType);
+							map.get("data"), recommendType);
 
 					galleryAdapter = new NewsDetailGalleryAdapter(
 							NewsDetailAct.this, mRadioGroup);
@@ -290,8 +290,8 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					collectStatus = false;
 					isCollecting = false;
 					collectionBtn.setImageResource(R.drawable.collection_2x);
-					String hisStr = AppApplication.getInstance().getCollectsStr();
-					AppApplication.setCollectsStr(hisStr.replace(","+newsDetailId+",", ","));
+					String collectsStr = AppApplication.getInstance().getCollectsStr();
+					AppApplication.setCollectsStr(collectsStr.replace(","+newsDetailId+",", ","));
 				}else{
 					isCollecting = false;
 					handlerTool.requestResultPrompt(msg, mActivity, "取消收藏失败！");
@@ -300,9 +300,9 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 			case PRAISE_CODE:
 				if (msg.arg1 == 1) { //点赞成功
 					String id = handlerTool.getDataParam(msg, "commentId");
-					// A comment id that is not in isPraiseMap makes the unboxing throw; the outer
+					// A comment id that is not in commentPositionMap makes the unboxing throw; the outer
 					// catch then only logs it and dismisses the dialog.
-					int position = isPraiseMap.get(id);
+					int position = commentPositionMap.get(id);
 					adapter.isClicked.put(position, true);
 					AppApplication.addPraisesStr(","+id+",");
 					CommentAdapter.ViewHolder views = adapter.viewMap.get(position);
@@ -332,13 +332,13 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 			// gallery on.
 			case GALLERY_TIME_CODE:
 				float speed = -800;
-				MotionEvent e1 = MotionEvent.obtain(SystemClock.uptimeMillis(),
+				MotionEvent upEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
 						SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
 						89.333336f, 265.33334f, 0);
-				MotionEvent e2 = MotionEvent.obtain(SystemClock.uptimeMillis(),
+				MotionEvent downEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
 						SystemClock.uptimeMillis(),
 						MotionEvent.ACTION_DOWN, 300f, 238.00003f, 0);
-				mDetailGallery.onFling(e2, e1, speed, 0);
+				mDetailGallery.onFling(downEvent, upEvent, speed, 0);
 				break;
 			default:
 				break;
@@ -364,10 +364,10 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 		mServicesTool = new ServicesTool(UrlConstant.APIUrl, this, mHandler);
 		list = new ArrayList<CommentInfo>();
-		isPraiseMap = new HashMap<String, Integer>();
+		commentPositionMap = new HashMap<String, Integer>();
 		adapter = new CommentAdapter(this, mHandler);
 		commentList.setAdapter(adapter);
-		marterMap = new HashMap<String, Integer>();
+		sentCountMap = new HashMap<String, Integer>();
 		mShareTool = new UMShareTool(mController, mActivity);
 		handlerTool = new MessageHandlerTool();
 	}
@@ -497,7 +497,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					if (!isCollecting) {
 						isCollecting = true;
 						Map<String, String> param = new HashMap<String, String>();
-						param.put("userId", AppApplication.getInstance().getUser_2().getId());
+						param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 						param.put("articleId", newsDetailId);
 						if (!collectStatus) {
 							// 收藏
@@ -542,7 +542,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 						pariseBtn.setText((num+1)+"人点赞");
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("articleId", newsDetailId);
-						map.put("userId", AppApplication.getInstance().getUser_2().getId());
+						map.put("userId", AppApplication.getInstance().getLoginUser().getId());
 						mServicesTool.doPostAndalysisData("/Article/AddPraise", map, NEWS_PRAISE_CODE);
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
@@ -628,7 +628,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 				// request.
 				if(praisesStr.indexOf(","+info.getId()+",")==-1){
 					Map<String, String> param = new HashMap<String, String>();
-					param.put("userId", AppApplication.getInstance().getUser_2().getId());
+					param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 					param.put("commentId", info.getId());
 					// The position goes along as the request key.
 					mServicesTool.doPostAndalysisKeyData("/UserInfo/AddPraise", param, PRAISE_CODE, position+"");
@@ -646,14 +646,14 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	 * on false.
 	 */
 	private boolean goLogin() {
-		boolean isLogin = false;
-		User user = AppApplication.getInstance().getUser_2();
+		boolean needsLogin = false;
+		User user = AppApplication.getInstance().getLoginUser();
 		if (user == null) {
 			startActivityForResult(new Intent(mActivity, LoginAct.class),
 					LOGIN_CODE);
-			isLogin = true;
+			needsLogin = true;
 		}
-		return isLogin;
+		return needsLogin;
 	}
 
 	/**
@@ -771,7 +771,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		replyUserId = "";
 	}
 
-	private Map<String, Integer> marterMap;
+	private Map<String, Integer> sentCountMap;
 	/** Sent replies by the PostId they were sent with, until the server confirms their id. */
 	private Map<String, CommentInfo> replyMap = new HashMap<String, CommentInfo>();
 
@@ -779,7 +779,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	 * 发送评论服务
 	 */
 	private void sendComment() {
-		User user = AppApplication.getInstance().getUser_2();
+		User user = AppApplication.getInstance().getLoginUser();
 		if (verification()) {
 			// 评论对象信息修改
 			CommentInfo commentInfo = new CommentInfo();
@@ -833,10 +833,10 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 
 			} else {
 				// count starts at the loaded comment total and grows by one per sent top-level
-				// comment, which keeps the marterMap offsets in step with the adapter size.
+				// comment, which keeps the sentCountMap offsets in step with the adapter size.
 				count++;
 				String uuid = UUID.randomUUID().toString();
-				marterMap.put(uuid, count);
+				sentCountMap.put(uuid, count);
 				param.put("PostId", uuid);
 				commentInfo.setPostId(uuid);
 				adapter.addData(commentInfo);
@@ -854,7 +854,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	 * 回复评论
 	 */
 	private void replyComment(CommentInfo info) {
-		adapter.getReplyComment(info, replyIndex);
+		adapter.addReplyComment(info, replyIndex);
 		List<CommentInfo> replyLists = adapter.getData().get(replyIndex).getChildren();
 		// With 5 or more replies the parent is marked as expanded.
 		if (replyLists.size() >= 5) {
@@ -959,25 +959,25 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		@SuppressWarnings("unchecked")
 		Map<String, String> map = (Map<String, String>) msg.obj;
 		Gson gson = new Gson();
-		Type collectType = new TypeToken<NewsDetailInfo>() {
+		Type detailType = new TypeToken<NewsDetailInfo>() {
 		}.getType();
-		detailInfo = gson.fromJson(map.get("data"), collectType);
+		detailInfo = gson.fromJson(map.get("data"), detailType);
 		setView(detailInfo);
 		//分享处理
 		String imageUrl = mShareTool.getPhoto(detailInfo);
 		mShareTool.setShareContent(imageUrl,"http://app.news-share.example/article/ShareDetails?id="+newsDetailId,detailInfo.getTitle(),detailInfo.getTitle());
 		// 获取新闻评论
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put("articleId", newsDetailId);
+		Map<String, String> reviewParams = new HashMap<String, String>();
+		reviewParams.put("articleId", newsDetailId);
 		mServicesTool.doPostAndalysisData("/Comment/GetList", 
-				params2, GET_NEW_REVIEW_CODE);
+				reviewParams, GET_NEW_REVIEW_CODE);
 		
 		// 获取推荐新闻列表
-		Map<String, String> params1 = new HashMap<String, String>();
-		params1.put("categoryId", detailInfo.getCategoryId());
-		params1.put("id", detailInfo.getId()+"");
+		Map<String, String> recommendParams = new HashMap<String, String>();
+		recommendParams.put("categoryId", detailInfo.getCategoryId());
+		recommendParams.put("id", detailInfo.getId()+"");
 		mServicesTool.doGetAndalysisData("/Article/ArticleRecommend", 
-				params1, GET_NEWS_RECOMMEND_CODE, false);
+				recommendParams, GET_NEWS_RECOMMEND_CODE, false);
 		
 		// A failure while updating the badge count must not stop the detail from loading.
 		try{

@@ -121,7 +121,7 @@ public class PublishWXAct extends MyBaseActivity {
 	}
 
 	private void publish() {
-		User user = AppApplication.getInstance().getUser_2();
+		User user = AppApplication.getInstance().getLoginUser();
 		if (user == null) {
 			ToastShowTool.myToastShort(this, "请先登录！");
 			return;

@@ -26,7 +26,7 @@ import pri.zxw.library.tool.ToastShowTool;
 public class UpdatePwdAct extends MyBaseActivity {
 
     private ServicesTool mServicesTool;
-    private static final int REGISTER_CODE = 0x14dd;
+    private static final int UPDATE_PWD_CODE = 0x14dd;
     private TextView canelBtn, titleTv;
     private Button nextBtn;
     private EditText pwdOld;
@@ -37,7 +37,7 @@ public class UpdatePwdAct extends MyBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_update_pwd);
-        idStr = AppApplication.getInstance().getUser_2().getId();
+        idStr = AppApplication.getInstance().getLoginUser().getId();
 
         if (idStr == null || idStr.trim().length() == 0) {
             ToastShowTool.myToastShort(UpdatePwdAct.this, "您的账号异常！");
@@ -72,7 +72,7 @@ public class UpdatePwdAct extends MyBaseActivity {
 
             @Override
             public void onClick(View v) {
-                User user = AppApplication.getInstance().getUser_2();
+                User user = AppApplication.getInstance().getLoginUser();
                 if (pwdOld.getText().toString().trim().length() == 0) {
                     ToastShowTool.myToastShort(UpdatePwdAct.this, "请输入原始密码！");
                 } else if (pwd1Edit.getText().toString().trim().length() == 0) {
@@ -87,7 +87,7 @@ public class UpdatePwdAct extends MyBaseActivity {
                     param.put("password", pwdOld.getText().toString());
                     param.put("newPassword", pwd1Edit.getText().toString());
                     param.put("confirm", pwd2Edit.getText().toString());
-                    mServicesTool.doPostAndalysisData("/UserInfo/EditPassword", param, REGISTER_CODE,
+                    mServicesTool.doPostAndalysisData("/UserInfo/EditPassword", param, UPDATE_PWD_CODE,
                                                       "EditPassword");
                 }
             }
@@ -108,7 +108,7 @@ public class UpdatePwdAct extends MyBaseActivity {
                                                                    "userConfig", "userConfig_PASSWORD",
                                                                    pwd);
                         AppApplication.getInstance()
-                                .getUser_2()
+                                .getLoginUser()
                                 .setPassword(pwd);
                         UpdatePwdAct.this.setResult(1);
                         UpdatePwdAct.this.finish();

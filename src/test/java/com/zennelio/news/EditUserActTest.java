@@ -112,7 +112,7 @@ public class EditUserActTest extends ServerTestBase {
 		waitFor("old photo", () -> ImageLoader.getInstance().getLoadingUriForView(head) == null);
 		File png = pickFromGallery(act, act.findViewById(R.id.a_edit_user_head_lay), 40);
 
-		User user = AppApplication.getInstance().getUser_2();
+		User user = AppApplication.getInstance().getLoginUser();
 		waitFor("uploaded photo", () -> user.getLocalHeadImgBitmap() != null);
 		assertEquals("/img/up/1.png", user.getPhoto());
 		assertEquals(user.getLocalHeadImgBitmap(),

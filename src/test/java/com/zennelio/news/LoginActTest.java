@@ -50,7 +50,7 @@ public class LoginActTest extends ServerTestBase {
 		LoginAct act = login(mobile, password);
 		waitFor("login", act::isFinishing);
 		assertEquals(1, shadowOf(act).getResultCode());
-		return AppApplication.getInstance().getUser_2();
+		return AppApplication.getInstance().getLoginUser();
 	}
 
 	private static OptimizeUserAct registerPanel(LoginAct login, String mobile, String password) {
@@ -80,7 +80,7 @@ public class LoginActTest extends ServerTestBase {
 		shadowOf(login).receiveResult(reg.getIntent(), 1, null);
 		assertTrue(login.isFinishing());
 		assertEquals(1, shadowOf(login).getResultCode());
-		assertEquals("新用户", AppApplication.getInstance().getUser_2().getUsername());
+		assertEquals("新用户", AppApplication.getInstance().getLoginUser().getUsername());
 
 		AppApplication.user = null;
 		User user = loginOk("13700000000", "pass77");
@@ -97,7 +97,7 @@ public class LoginActTest extends ServerTestBase {
 		LoginAct act = login("13800000000", "wrong");
 		waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(act.isFinishing());
-		assertNull(AppApplication.getInstance().getUser_2());
+		assertNull(AppApplication.getInstance().getLoginUser());
 
 		// registration: an empty nickname is refused before sending; a taken mobile gets the server's msg
 		OptimizeUserAct reg = registerPanel(Robolectric.buildActivity(LoginAct.class).setup().get(), "13800000000", "x1");
@@ -127,12 +127,12 @@ public class LoginActTest extends ServerTestBase {
 			} finally {
 				System.clearProperty("umeng.oauth." + cases[i][0]);
 			}
-			User user = AppApplication.getInstance().getUser_2();
+			User user = AppApplication.getInstance().getLoginUser();
 			assertEquals(names[i], user.getUsername());
 			assertEquals(String.valueOf(i + 1), user.getLoginSource());
 		}
-		assertEquals("w1", AppApplication.getInstance().getUser_2().getWxOpenId());
-		assertEquals("1", AppApplication.getInstance().getUser_2().getGender());
+		assertEquals("w1", AppApplication.getInstance().getLoginUser().getWxOpenId());
+		assertEquals("1", AppApplication.getInstance().getLoginUser().getGender());
 	}
 
 	@Test
@@ -145,8 +145,8 @@ public class LoginActTest extends ServerTestBase {
 		AppApplication.getInstance().getSharedPreferences("APP_FIRST_START", Context.MODE_PRIVATE).edit()
 				.putString("APP_FIRST_START", "1").commit();
 		Robolectric.buildActivity(Welcome.class).setup();
-		waitFor("saved login", () -> AppApplication.getInstance().getUser_2() != null);
-		assertEquals("1", AppApplication.getInstance().getUser_2().getId());
+		waitFor("saved login", () -> AppApplication.getInstance().getLoginUser() != null);
+		assertEquals("1", AppApplication.getInstance().getLoginUser().getId());
 		waitFor("collections", () -> ",101,113,".equals(AppApplication.getInstance().getCollectsStr()));
 	}
 }

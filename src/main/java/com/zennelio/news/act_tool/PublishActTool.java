@@ -111,7 +111,7 @@ public class PublishActTool {
 	}
 
 	private View mView;
-	RelativeLayout readLay, bottomLay;
+	RelativeLayout headLay, bottomLay;
 	private TextView publishTv, lvLoadStrTv;
 	private boolean isCollect = false;
 
@@ -266,14 +266,14 @@ public class PublishActTool {
 				break;
 			case DEL_CODE:
 				if (msg.arg1 == 1) {
-					String key1 = msg.getData().getString("key");
+					String delKey = msg.getData().getString("key");
 					// 修改数据
-					if (key1 != null) {
-						// key1 is the adapter position sent by del(), so rows are removed by
+					if (delKey != null) {
+						// delKey is the adapter position sent by del(), so rows are removed by
 						// position, not by id.
 						if (isCollect)
-							AppApplication.setCustomNewsCollects(AppApplication.getCustomNewsCollects().replace("," + mAdapter.getItem(Integer.parseInt(key1)).getId() + ",", ","));
-						mAdapter.removeData(Integer.parseInt(key1));
+							AppApplication.setCustomNewsCollects(AppApplication.getCustomNewsCollects().replace("," + mAdapter.getItem(Integer.parseInt(delKey)).getId() + ",", ","));
+						mAdapter.removeData(Integer.parseInt(delKey));
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -311,25 +311,25 @@ public class PublishActTool {
 	private void initView() {
 		publishTv = (TextView) mActivity.findViewById(R.id.f_publish_tv);
 		emptyImg = (ImageView) mActivity.findViewById(R.id.f_publish_empty);
-		readLay = (RelativeLayout) mActivity.findViewById(R.id.f_publish_head_lay);
+		headLay = (RelativeLayout) mActivity.findViewById(R.id.f_publish_head_lay);
 		mListView = (PullToRefreshSwipeListView) mActivity.findViewById(R.id.f_publish_lv);
 		TextView textView = (TextView) mActivity.findViewById(R.id.f_publish_head_title);
 		Typeface typeFace =Typeface.createFromAsset(mActivity.getAssets(),"font/sszhjt.ttf");
 		textView.setTypeface(typeFace);
 		if (isCollect)
-			readLay.setVisibility(View.GONE);
+			headLay.setVisibility(View.GONE);
 	}
 
 	private void initView(View view) {
 		publishTv = (TextView) view.findViewById(R.id.f_publish_tv);
 		emptyImg = (ImageView) view.findViewById(R.id.f_publish_empty);
-		readLay = (RelativeLayout) view.findViewById(R.id.f_publish_head_lay);
+		headLay = (RelativeLayout) view.findViewById(R.id.f_publish_head_lay);
 		mListView = (PullToRefreshSwipeListView) view.findViewById(R.id.f_publish_lv);
 		TextView textView = (TextView) view.findViewById(R.id.f_publish_head_title);
 		Typeface typeFace =Typeface.createFromAsset(mActivity.getAssets(),"font/sszhjt.ttf");
 		textView.setTypeface(typeFace);
 		if (isCollect)
-			readLay.setVisibility(View.GONE);
+			headLay.setVisibility(View.GONE);
 	}
 
 	private void initTool() {
@@ -469,11 +469,11 @@ public class PublishActTool {
 		
 		swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
-			public void onOpened(int i, boolean b) {
+			public void onOpened(int position, boolean toRight) {
 			}
 
 			@Override
-			public void onClosed(int i, boolean b) {
+			public void onClosed(int position, boolean fromRight) {
 			}
 
 			@Override
@@ -481,7 +481,7 @@ public class PublishActTool {
 			}
 
 			@Override
-			public void onMove(int i, float v) {
+			public void onMove(int position, float x) {
 			}
 
 			@Override
@@ -570,7 +570,7 @@ public class PublishActTool {
 		String startDate = myPullToRefreshBase.getStartDate().replace(" ", "+");
 		param.put("time", startDate);
 		// Requires a logged-in user. getWebData runs from the constructor without a goLogin check.
-		param.put("userId", AppApplication.getInstance().getUser_2().getId());
+		param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 		// The collection list pages with "index"; the user's own news pages with "page".
 		if (isCollect) {
 			param.put("index", myPullToRefreshBase.getCur_page() + "");
@@ -609,7 +609,7 @@ public class PublishActTool {
 				idPositionMap.put(key, position);
 				Map<String, String> param = new HashMap<String, String>();
 
-				param.put("userId", AppApplication.getInstance().getUser_2()
+				param.put("userId", AppApplication.getInstance().getLoginUser()
 						.getId());
 				param.put("newsId", info.getId());
 				mServicesTool.doPostAndalysisKeyData(
@@ -636,7 +636,7 @@ public class PublishActTool {
 				idPositionMap.put(info.getId(), position);
 				Map<String, String> param = new HashMap<String, String>();
 
-				param.put("userId", AppApplication.getInstance().getUser_2()
+				param.put("userId", AppApplication.getInstance().getLoginUser()
 						.getId());
 				param.put("newsId", info.getId());
 				// Collections are cancelled by newsId only; deleting own news also sends the id as
@@ -696,7 +696,7 @@ public class PublishActTool {
 	 */
 	private boolean goLogin() {
 		boolean flag = false;
-		User user = AppApplication.getInstance().getUser_2();
+		User user = AppApplication.getInstance().getLoginUser();
 		if (user == null) {
 			mActivity.startActivityForResult(new Intent(mActivity,
 					LoginAct.class), LOGIN_CODE);

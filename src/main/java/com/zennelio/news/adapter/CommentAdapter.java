@@ -29,7 +29,7 @@ import pri.zxw.library.tool.DateCommon;
 
 /**
  * Comment list for the news detail screen. Rows are keyed by list position in isClicked, viewMap
- * and the activity's isPraiseMap, so any insertion shifts every key after it.
+ * and the activity's commentPositionMap, so any insertion shifts every key after it.
  */
 public class CommentAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -129,7 +129,7 @@ public class CommentAdapter extends BaseAdapter {
 		
 		// Rewritten on every draw, so after an insertion an id points at its new row only once
 		// that row is drawn again.
-		context.isPraiseMap.put(bean.getId(), position);//向评论的点赞数量set一个position
+		context.commentPositionMap.put(bean.getId(), position);//向评论的点赞数量set一个position
 		
 		// Praised ids are kept as one comma-delimited string, and wrapping the id in commas stops
 		// partial matches. For example, id 12 matches ",5,12," but not ",112,".
@@ -188,7 +188,7 @@ public class CommentAdapter extends BaseAdapter {
 	 * Appends the reply to the end of the parent's children, creating the list when absent.
 	 * getView passes this same list object to ReplyAdapter.
 	 */
-	public void getReplyComment(CommentInfo bean,int position){
+	public void addReplyComment(CommentInfo bean,int position){
 		List<CommentInfo> rList = null;
 		
 		if(list.get(position).getChildren() == null){

@@ -29,7 +29,7 @@ import pri.zxw.library.tool.DateCommon;
 
 /**
  * Comment list for the custom news detail screen. Rows are keyed by position in isClicked, viewMap
- * and the activity's isPraiseMap, so inserting shifts every key after it.
+ * and the activity's commentPositionMap, so inserting shifts every key after it.
  */
 public class CustomNewsCommentAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -136,7 +136,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 		holder.commentItemTime.setText(DateCommon.formatDateBefor(bean.getCreateTime()));
 		holder.commentItemContent.setText(bean.getContents());
 		
-		context.isPraiseMap.put(bean.getId(), position);//向评论的点赞数量set一个position
+		context.commentPositionMap.put(bean.getId(), position);//向评论的点赞数量set一个position
 		// Uses the custom news praise string, not the news comment one. Ids are wrapped in commas,
 		// so id 12 matches ",5,12," but not ",112,".
 		if (AppApplication.getCustomNewsCommentPraises().indexOf("," + bean.getId() + ",")!= -1) {
@@ -207,7 +207,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 	 * Appends the reply to the end of the parent's children, creating the list when absent.
 	 * getView hands this same list to CustomNewsReplyAdapter, which keeps it as its data.
 	 */
-	public void getReplyComment(CustomNewsCommentInfo bean,int position){
+	public void addReplyComment(CustomNewsCommentInfo bean,int position){
 		List<CustomNewsCommentInfo> rList = null;
 		
 		if(list.get(position).getChildren() == null){

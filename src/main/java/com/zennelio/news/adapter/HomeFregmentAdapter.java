@@ -61,8 +61,8 @@ public class HomeFregmentAdapter extends MyBaseAdapter {
 	 */
 	private Map<String, Integer> imgIndexs;
 
-	public void setIsScrolling(boolean is) {
-		this.isScrolling = is;
+	public void setIsScrolling(boolean isScrolling) {
+		this.isScrolling = isScrolling;
 	}
 
 	public HomeFregmentAdapter(Activity activity) {

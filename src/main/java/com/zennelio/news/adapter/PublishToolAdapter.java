@@ -225,9 +225,9 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 	/**
 	 * 按标记中的地址重新加载图片
 	 * @param convertView
-	 * @param typeIndex
+	 * @param index
      */
-	public void setTypeImg(View convertView, int typeIndex) {
+	public void setTypeImg(View convertView, int index) {
 		// Re-displays each image from the URL that setImage stored as its tag. The single-image
 		// layout is detected by list_item_f_publish_img; otherwise the six grid slots are tried.
 		ImageView img

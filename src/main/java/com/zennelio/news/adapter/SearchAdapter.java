@@ -118,29 +118,29 @@ public class SearchAdapter extends MyBaseAdapter {
 		return index;
 	}
 	@Override
-	public View getView(int index, View v, ViewGroup p) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// The row type is passed along, but every row inflates list_item_home2.
-		int lx=this.getItemViewType(index);
-		if(v == null){
+		int viewType=this.getItemViewType(index);
+		if(convertView == null){
 			
-				v = this.mInflater.inflate(R.layout.list_item_home2, p,false);
+				convertView = this.mInflater.inflate(R.layout.list_item_home2, parent,false);
 				viewHolder = new ViewHolder();
-				viewHolder.img1 = (ImageView) v.findViewById(R.id.home_list_item_img);
-				viewHolder.titleTv = (TextView) v.findViewById(R.id.home_list_item_title);
-				viewHolder.sourceTv = (TextView) v.findViewById(R.id.home_list_item_source_type);
-				viewHolder.reviewTv = (TextView) v.findViewById(R.id.home_list_item_review);
-				viewHolder.dateTv = (TextView) v.findViewById(R.id.home_list_item_date);
-				v.setTag(viewHolder);
+				viewHolder.img1 = (ImageView) convertView.findViewById(R.id.home_list_item_img);
+				viewHolder.titleTv = (TextView) convertView.findViewById(R.id.home_list_item_title);
+				viewHolder.sourceTv = (TextView) convertView.findViewById(R.id.home_list_item_source_type);
+				viewHolder.reviewTv = (TextView) convertView.findViewById(R.id.home_list_item_review);
+				viewHolder.dateTv = (TextView) convertView.findViewById(R.id.home_list_item_date);
+				convertView.setTag(viewHolder);
 		}else{
-			viewHolder = (ViewHolder) v.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		setData2UI(index,viewHolder,lx);
+		setData2UI(index,viewHolder,viewType);
 		// Stored after binding, so getItemView reflects the latest data for this index.
 		this.viewMap.put(index, viewHolder);
-		return v;
+		return convertView;
 	}
-	private void setData2UI(int index,ViewHolder viewHolder,int lx) {
+	private void setData2UI(int index,ViewHolder viewHolder,int viewType) {
 			NewsShortInfo newsShortInfo = this.mData.get(index);
 			// Only the first comma-separated entry of review is used as the image; a null or empty
 			// review shows the empty-URL picture.
@@ -225,10 +225,10 @@ public class SearchAdapter extends MyBaseAdapter {
 		}
 	}
 	@Override
-	public void addDataAll(List NewsShortInfos){
+	public void addDataAll(List infos){
 		// Raw List: element types are not checked here. Null or empty input is ignored.
-		if (NewsShortInfos!=null && NewsShortInfos.size()>0) {
-			this.mData.addAll(NewsShortInfos);
+		if (infos!=null && infos.size()>0) {
+			this.mData.addAll(infos);
 		}
 	}
 	@Override

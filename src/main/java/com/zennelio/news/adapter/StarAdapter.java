@@ -97,27 +97,27 @@ public class StarAdapter extends MyBaseAdapter {
 		return this.viewMap.get(index);
 	}
 	@Override
-	public View getView(int index, View v, ViewGroup p) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		if(v != null){
+		if(convertView != null){
 			//复用回收的Item的View。
-			viewHolder=(ViewHolder) v.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		else{
 			ViewHolder holder = new ViewHolder();
 			//如果没有，就加载新的Item布局。
-			v = this.mInflater.inflate(R.layout.list_item_star, p,false);
+			convertView = this.mInflater.inflate(R.layout.list_item_star, parent,false);
 			viewHolder = new ViewHolder();
-			viewHolder.idTv = (TextView) v.findViewById(R.id.star_list_item_id);
-			viewHolder.img = (ImageView) v.findViewById(R.id.star_list_item_img);
-			viewHolder.titleTv = (TextView) v.findViewById(R.id.star_list_item_title);
-			viewHolder.sourceTv = (TextView) v.findViewById(R.id.star_list_item_source_type);
-			viewHolder.dateTv = (TextView) v.findViewById(R.id.star_list_item_date);
-			v.setTag(viewHolder);
+			viewHolder.idTv = (TextView) convertView.findViewById(R.id.star_list_item_id);
+			viewHolder.img = (ImageView) convertView.findViewById(R.id.star_list_item_img);
+			viewHolder.titleTv = (TextView) convertView.findViewById(R.id.star_list_item_title);
+			viewHolder.sourceTv = (TextView) convertView.findViewById(R.id.star_list_item_source_type);
+			viewHolder.dateTv = (TextView) convertView.findViewById(R.id.star_list_item_date);
+			convertView.setTag(viewHolder);
 		}
 		this.setData2UI(index,viewHolder);
 		this.viewMap.put(index, viewHolder);
-		return v;
+		return convertView;
 	}
 	private void setData2UI(int index,ViewHolder viewHolder) {
 			NewsShortInfo newsShortInfo = this.mData.get(index);
@@ -200,9 +200,9 @@ public class StarAdapter extends MyBaseAdapter {
 		}
 	}
 	@Override
-	public void addDataAll(List NewsShortInfos){
-		if (NewsShortInfos!=null && NewsShortInfos.size()>0) {
-			this.mData.addAll(NewsShortInfos);
+	public void addDataAll(List infos){
+		if (infos!=null && infos.size()>0) {
+			this.mData.addAll(infos);
 		}
 	}
 	@Override

@@ -178,7 +178,7 @@ public class AppApplication extends Application {
 		this.isNetworkDisconnected = isNetworkDisconnected;
 	}
 	
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 	public void setUser(User user) {
@@ -484,10 +484,10 @@ public class AppApplication extends Application {
 	}
 
 	// 各种不同的消息通知点击后的跳转
-	public void myStartActivity(Context context, String receiverType, String KEY_ID) {
+	public void myStartActivity(Context context, String receiverType, String keyId) {
 		if (receiverType.equals("article")) {
 			Intent intentIn = new Intent(context, NewsDetailAct.class);
-			intentIn.putExtra("NEWS_ID", KEY_ID);
+			intentIn.putExtra("NEWS_ID", keyId);
 			intentIn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intentIn);
 		} else if (receiverType.equals("message")) {
@@ -512,7 +512,7 @@ public class AppApplication extends Application {
 			// 云博览新闻类型的消息
 			Intent i = new Intent(context, CustomNewsDetailAct.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.putExtra("custom_news_id_key",KEY_ID);//云博览文章id
+			i.putExtra("custom_news_id_key",keyId);//云博览文章id
 			context.startActivity(i);
 
 		}

@@ -316,16 +316,16 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
         ;
     };
 
-    private void setAminValue(final Button blueBall) {
+    private void setAminValue(final Button bubble) {
         // Moves translationY from 20 to 1 - winHeight - 600 over 20 s. Example: with winHeight
         // 1600 it ends at -2199, past the top of the screen.
-        ValueAnimator ballValueAnimator = ValueAnimator.ofFloat(20, 1 - winHeight - 600);
-        ballValueAnimator.setTarget(blueBall);
-        ballValueAnimator.setDuration(20000).start();
-        ballValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator bubbleAnimator = ValueAnimator.ofFloat(20, 1 - winHeight - 600);
+        bubbleAnimator.setTarget(bubble);
+        bubbleAnimator.setDuration(20000).start();
+        bubbleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                blueBall.setTranslationY((Float) animation.getAnimatedValue());
+                bubble.setTranslationY((Float) animation.getAnimatedValue());
             }
         });
     }

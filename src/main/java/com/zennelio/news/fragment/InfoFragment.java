@@ -43,7 +43,7 @@ import pri.zxw.library.tool.WebGetDataTool;
  */
 public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 	public static final String TAG = InfoFragment.class.getSimpleName();
-	private PullToRefreshListView mGridView;
+	private PullToRefreshListView mListView;
 	private InfoFragmentAdapter<InformationInfo> mAdapter;
 	private ServicesTool mServicesTool;
 	public static final int INFO_LIST_CODE=3421;
@@ -88,7 +88,7 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 	}
 
 	private void initView(View mView) {
-		mGridView = (PullToRefreshListView) mView.findViewById(R.id.info_listview);
+		mListView = (PullToRefreshListView) mView.findViewById(R.id.info_listview);
 		title= (TextView) mView.findViewById(R.id.title);  
 		this.title.setText("消息");
 		this.title.setVisibility(View.VISIBLE);
@@ -103,14 +103,14 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 		mServicesTool = new ServicesTool(UrlConstant.APIUrl,
 				mActivity, mHandler);
 		mAdapter = new InfoFragmentAdapter<InformationInfo>(mActivity);
-		mGridView.setAdapter(mAdapter);
+		mListView.setAdapter(mAdapter);
 		// lvEmptyLay is shown while the adapter has no rows.
-		mGridView.setEmptyView(lvEmptyLay);
+		mListView.setEmptyView(lvEmptyLay);
 	}
 
 	private void addListener() {
-		super.initListener(mGridView,mAdapter);
-		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		super.initListener(mListView,mAdapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
@@ -120,7 +120,7 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 
 
 		});
-		mGridView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+		mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
 			@Override
 			public void onLastItemVisible() {
@@ -130,8 +130,8 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 
 					@Override
 					public void run() {
-						mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-						mGridView.setRefreshing(true);
+						mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+						mListView.setRefreshing(true);
 					}
 				}, 100);
 			}
@@ -141,7 +141,7 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 			@Override
 			public void onClick(View v) {
 				// Tapping the empty-state image retries the load in the current mode.
-				mGridView.setRefreshing(true);
+				mListView.setRefreshing(true);
 			}
 		});
 
@@ -201,11 +201,11 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 				switch (msg.what) {
 				case INFO_LIST_CODE:
 					// Undoes the PULL_FROM_END switch made when the last row became visible.
-					mGridView.setMode(PullToRefreshBase.Mode.BOTH);
+					mListView.setMode(PullToRefreshBase.Mode.BOTH);
 					Type type = new TypeToken<List<InformationInfo>>() {
 					}.getType();
 					MessageHandlerTool messageHandlerTool = new MessageHandlerTool();
-					MessageHandlerTool.MessageInfo messageInfo= messageHandlerTool.handler(msg,InfoFragment.this, mAdapter, mGridView, type);
+					MessageHandlerTool.MessageInfo messageInfo= messageHandlerTool.handler(msg,InfoFragment.this, mAdapter, mListView, type);
 					/*
 					 		设置空值显示图标
 					 */
@@ -216,8 +216,8 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 					if(messageInfo.getIsHashValue()&&getUpfalg()){
 						try{
 							NotifyNumDao notifyNumDao=new NotifyNumDao(mActivity);
-							String tableName="message";
-							notifyNumDao.deleteCache(tableName,null);
+							String keyType="message";
+							notifyNumDao.deleteCache(keyType,null);
 							int count=notifyNumDao.getCount();
 							BadgeUtil.setBadgeCount(mActivity,count);
 							/*

@@ -124,7 +124,7 @@ public class MySettingFragment extends BaseFragment implements
 		mView = inflater.inflate(R.layout.fragment_my, container, false);
 		// The login flag starts from whether the application holds a user; setUserView sets it
 		// again from the same source.
-		if (AppApplication.getInstance().getUser_2() != null) {
+		if (AppApplication.getInstance().getLoginUser() != null) {
 			isLogined = true;
 		}
 		// initView must run before setUserView and addListener, because both use the views it
@@ -387,7 +387,7 @@ public class MySettingFragment extends BaseFragment implements
 	 */
 	public void setUserView() {
 		if (mActivity != null) {
-			User user = AppApplication.getInstance().getUser_2();
+			User user = AppApplication.getInstance().getLoginUser();
 			if (user != null) {
                 isLogined = true;
 				// 设置昵称
@@ -416,13 +416,13 @@ public class MySettingFragment extends BaseFragment implements
 	 */
 	private void setHeadImg() {
 		try {
-			Bitmap localBitmap = AppApplication.getInstance().getUser_2().getLocalHeadImgBitmap();
+			Bitmap localBitmap = AppApplication.getInstance().getLoginUser().getLocalHeadImgBitmap();
 			if (localBitmap != null) {
 				userImg.setImageBitmap(localBitmap);
 			} else {
 				// 设置头像
-				String imgUrl = AppApplication.getInstance().getUser_2().getPhoto();
-                imgUrl = ImageUrlTool.getHeadUrl(imgUrl, AppApplication.getInstance().getUser_2().getGender());
+				String imgUrl = AppApplication.getInstance().getLoginUser().getPhoto();
+                imgUrl = ImageUrlTool.getHeadUrl(imgUrl, AppApplication.getInstance().getLoginUser().getGender());
                 // An empty URL means there is no avatar, so the bundled default image is shown.
                 if (imgUrl.equals("")) {
                     userImg.setImageResource(R.drawable.not_headimg);

@@ -303,7 +303,7 @@ public class NewsCollectFragment extends MyPullToRefreshBaseFragment<NewsShortIn
 
 		ProgressDialogTool.getInstance(mActivity).showDialog("正在删除...");
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("userId", AppApplication.getInstance().getUser_2().getId());
+		param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 		param.put("articleId", info.getId() + "");
 
 		// The article id goes along as the request key. On success the handler removes the row
@@ -424,7 +424,7 @@ public class NewsCollectFragment extends MyPullToRefreshBaseFragment<NewsShortIn
 	public void getWebData() {
 		ProgressDialogTool.getInstance(mActivity).showDialog("加载中...");
 		Map<String, String> param = new HashMap<String, String>();
-		param.put("userId", AppApplication.getInstance().getUser_2().getId());
+		param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 		// The server page index is cur_page, which the load-more handler advances.
 		param.put("index", cur_page + "");
 		mServicesTool.doGetAndalysisData("/UserInfo/GetCollectionList/", param, COLLECT_CODE, 800L);

@@ -299,9 +299,9 @@ public class NewsFragment extends MyPullToRefreshBaseFragment<NewsShortInfo> {
      * @param position
      */
     private void setTitleColor(int position) {
-        HomeFregmentAdapter.ViewHolder view = mAdapter
+        HomeFregmentAdapter.ViewHolder holder = mAdapter
                 .getItemView(position);
-        view.titleTv.setTextColor(this.getResources().getColorStateList(
+        holder.titleTv.setTextColor(this.getResources().getColorStateList(
                 R.color.gray));
     }
 
@@ -360,8 +360,8 @@ public class NewsFragment extends MyPullToRefreshBaseFragment<NewsShortInfo> {
      * 城市选择监听
      */
     public void initCityChannel() {
-        TextView style = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.city_category_list_tip,null).findViewById(R.id.chose_city_tip);
-        style.setOnClickListener(new View.OnClickListener() {
+        TextView chooseCityTip = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.city_category_list_tip,null).findViewById(R.id.chose_city_tip);
+        chooseCityTip.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -92,7 +92,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	private MessageHandlerTool handlerTool;
 	private UMSocialService mController;
 	private UMShareTool mShareTool;
-	RelativeLayout readLay; // 头部布局对象
+	RelativeLayout headLay; // 头部布局对象
 	RelativeLayout bottomLay; // 底部
 	private TextView lvLoadStrTv;// 加载提示
 	ListView lv;
@@ -149,12 +149,12 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 		publishTv = (TextView) view.findViewById(R.id.f_publish_tv);
 		mListView = (PullToRefreshListView) view.findViewById(R.id.f_publish_lv);
 		emptyImg = (ImageView) view.findViewById(R.id.f_publish_empty);
-		readLay = (RelativeLayout) view.findViewById(R.id.f_publish_head_lay);
+		headLay = (RelativeLayout) view.findViewById(R.id.f_publish_head_lay);
 		TextView textView = (TextView) view.findViewById(R.id.f_publish_head_title);
 		Typeface typeFace =Typeface.createFromAsset(mActivity.getAssets(), "font/sszhjt.ttf"); 
 		textView.setTypeface(typeFace);
 		if(isCollect == true){
-			readLay.setVisibility(View.GONE);
+			headLay.setVisibility(View.GONE);
 		}
 	}
 	private void initTool() {
@@ -452,7 +452,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 			if(praisesStr.indexOf(","+info.getId()+",") == -1) {//没点赞
 				idPositionMap.put(info.getId(), position);
 				Map<String, String> param = new HashMap<String, String>();
-				param.put("userId", AppApplication.getInstance().getUser_2().getId());
+				param.put("userId", AppApplication.getInstance().getLoginUser().getId());
 				param.put("newsId", info.getId());
 				mServicesTool.doPostAndalysisKeyData("/News/AddPraise", param, PRAISE_CODE, position+"");
 			}
@@ -508,7 +508,7 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	 * LOGIN_CODE.
 	 */
 	private boolean goLogin(int code) {
-		User user = AppApplication.getInstance().getUser_2();
+		User user = AppApplication.getInstance().getLoginUser();
 		boolean isGo = false;
 		if(user == null) {
 			if(code == -1) {

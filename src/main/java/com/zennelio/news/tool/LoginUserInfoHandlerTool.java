@@ -51,10 +51,10 @@ public class LoginUserInfoHandlerTool
 	{
 		Type type = new TypeToken<User>(){}.getType();
     	MessageHandlerTool handlerTool = new MessageHandlerTool();
-    	Object ojb = handlerTool.handler(msg, type);
-        if (ojb != null) 
+    	Object obj = handlerTool.handler(msg, type);
+        if (obj != null) 
         {
-        	user = (User) ojb;
+        	user = (User) obj;
 			
 			MobclickAgent.onProfileSignIn(user.getLoginSource(), user.getId());//友盟
 			
@@ -162,7 +162,7 @@ public class LoginUserInfoHandlerTool
 		{
 		    isLoging = true;
 		    //验证过用户信息,则不需要在进行验证了
-	        if(AppApplication.getInstance().getUser_2() != null)
+	        if(AppApplication.getInstance().getLoginUser() != null)
 	        {
 	        	return;
 	        }

@@ -30,18 +30,18 @@ public class OAuthCallbackTool {
     	StringBuffer sb;
     	String newStr = oauthStr.replace("=,", "=null,");
     	newStr = newStr.replace("=}", "=null}");
-        int position = newStr.indexOf("location=");
-        if (position > 0) 
-        	position = newStr.indexOf(" ", position);
-        int position2 = newStr.indexOf(imgurlName);
-        int position3 = newStr.indexOf(",", position2);
+        int locationSpace = newStr.indexOf("location=");
+        if (locationSpace > 0) 
+        	locationSpace = newStr.indexOf(" ", locationSpace);
+        int imgUrlStart = newStr.indexOf(imgurlName);
+        int imgUrlEnd = newStr.indexOf(",", imgUrlStart);
         sb = new StringBuffer(newStr);
-        if (position > 0) 
-        	sb = sb.replace(position, position + 1, "-");
+        if (locationSpace > 0) 
+        	sb = sb.replace(locationSpace, locationSpace + 1, "-");
         // The closing quote goes in first, at the later index, so that adding the opening quote
-        // does not shift position3.
-        sb = sb.replace(position3, position3 + 1, "\",");
-        sb = sb.replace(position2, imgurlName.length() + position2, imgurlName + "\"");
+        // does not shift imgUrlEnd.
+        sb = sb.replace(imgUrlEnd, imgUrlEnd + 1, "\",");
+        sb = sb.replace(imgUrlStart, imgurlName.length() + imgUrlStart, imgurlName + "\"");
         return sb.toString();
     }
     

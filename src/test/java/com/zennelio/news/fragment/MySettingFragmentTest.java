@@ -117,7 +117,7 @@ public class MySettingFragmentTest extends ServerTestBase {
 		shadowOf(main).receiveResult(edit, shadowOf(act).getResultCode(), null);
 
 		assertEquals(main.getString(R.string.my_setting_login_alert_str), text(R.id.f_my_user_name));
-		assertEquals(null, AppApplication.getInstance().getUser_2());
+		assertEquals(null, AppApplication.getInstance().getLoginUser());
 		assertEquals("", main.getSharedPreferences("userConfig", Context.MODE_PRIVATE).getString("userConfig_ACCOUNT", null));
 		assertEquals(LoginAct.class.getName(), click(R.id.f_my_review_lay).getComponent().getClassName());
 	}
