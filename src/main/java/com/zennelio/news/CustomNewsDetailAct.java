@@ -503,7 +503,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	/**
 	 * 自定义评论点赞
 	 */
-	public void CommentPraise(int position){
+	public void commentPraise(int position){
 		if (!goLogin()) {
 			CustomNewsCommentInfo info = (CustomNewsCommentInfo) adapter.getItem(position);
 			// A comment with no server id yet, such as a local one whose send has not been
@@ -1121,7 +1121,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 						list = gson.fromJson(map.get("data"), type);
 						// Seeds the counter used to number locally added comments.
 						count = list.size();
-						adapter.AddDatas(list);
+						adapter.addDatas(list);
 						adapter.notifyDataSetInvalidated();
 						if (adapter.getCount()>0) {
 							isHashReview = true;

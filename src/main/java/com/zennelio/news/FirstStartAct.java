@@ -94,7 +94,7 @@ public class FirstStartAct extends MyBaseActivity {
 	 * 打开主页, 关闭本页和仍在后面的Welcome
 	 */
 	private void goMain() {
-		AppApplication.getInstance().ClearOtherActityLeavingAct(FirstStartAct.class);
+		AppApplication.getInstance().clearOtherActityLeavingAct(FirstStartAct.class);
 		startActivity(new Intent(this, MainNew2Activity.class));
 		finish();
 	}

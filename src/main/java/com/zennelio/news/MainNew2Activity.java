@@ -304,13 +304,13 @@ public class MainNew2Activity extends MyBaseActivity {
 	/**
 	 * 退出程序
 	 */
-	public void Exit() {
-		ExitTool.Exit(this, mPushAgent);
+	public void exit() {
+		ExitTool.exit(this, mPushAgent);
 	}
 
 	@Override
 	public void onBackPressed() {
-		Exit();
+		exit();
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class MainNew2Activity extends MyBaseActivity {
 		// A repeat count of 0 makes a held back key trigger the exit only once. Returning false
 		// leaves the event unconsumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			Exit();
+			exit();
 		}
 		return false;
 	}

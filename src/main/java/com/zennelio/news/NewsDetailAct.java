@@ -234,7 +234,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 					list = gson.fromJson(map.get("data"), reviewType);
 					// Resets the base for the offsets stored in sentCountMap.
 					count = list.size();
-					adapter.AddDatas(list);
+					adapter.addDatas(list);
 					adapter.notifyDataSetInvalidated();
 					if (adapter.getCount() > 0) {
 						isHashReview = true;

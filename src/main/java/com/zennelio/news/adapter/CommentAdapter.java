@@ -73,7 +73,7 @@ public class CommentAdapter extends BaseAdapter {
 	 * Older pages are appended at the end, so existing positions stay valid. Null or empty input
 	 * is ignored.
 	 */
-	public void AddDatas(List<CommentInfo> datas) {
+	public void addDatas(List<CommentInfo> datas) {
 		if (datas != null && datas.size() > 0) {
 			list.addAll(datas);
 		}

@@ -82,7 +82,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 	 * Older pages are appended at the end, leaving existing positions valid. Null or empty input
 	 * is ignored.
 	 */
-	public void AddDatas(List<CustomNewsCommentInfo> datas) {
+	public void addDatas(List<CustomNewsCommentInfo> datas) {
 		if (datas != null && datas.size() > 0) {
 			list.addAll(datas);
 		}
@@ -154,7 +154,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 					// without an id are never praised.
 					if(bean.getId()!=null&&(!isClicked.containsKey(position) || !isClicked.get(position))){
 							isClicked.put(position, true);
-							context.CommentPraise(position);
+							context.commentPraise(position);
 					}
 				}
 			});

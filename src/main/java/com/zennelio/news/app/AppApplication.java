@@ -388,15 +388,15 @@ public class AppApplication extends Application {
 	/**
 	 * 清空Activity留一个
 	 */
-	public void ClearOtherActityLeavingAct(Class<? extends Activity> clazz) {
-		ClearActivityTool.ClearOtherActityLeavingAct(activityList, clazz);
+	public void clearOtherActityLeavingAct(Class<? extends Activity> clazz) {
+		ClearActivityTool.clearOtherActityLeavingAct(activityList, clazz);
 	}
 
 	/**
 	 * 清空Activity留一个 (主界面)
 	 */
-	public void ClearOtherActityLeavingAct() {
-		ClearActivityTool.ClearOtherActityLeavingAct(activityList,
+	public void clearOtherActityLeavingAct() {
+		ClearActivityTool.clearOtherActityLeavingAct(activityList,
 				MainNew2Activity.class);
 	}
 
@@ -492,7 +492,7 @@ public class AppApplication extends Application {
 			context.startActivity(intentIn);
 		} else if (receiverType.equals("message")) {
 			boolean isStart = false;
-			getInstance().ClearOtherActityLeavingAct();
+			getInstance().clearOtherActityLeavingAct();
 			List<Activity> actys = activityList;
 			for (int i = 0; i < actys.size(); i++) {
 				if (actys.get(i).toString().indexOf("MainNew2Activity") != -1) {

@@ -8,7 +8,7 @@ public class ComTest extends AbstractStartDateEntity {
      * Always returns null, so this entity supplies no start date.
      */
     @Override
-    public String AcquireStartDate() {
+    public String acquireStartDate() {
         return null;
     }
 }

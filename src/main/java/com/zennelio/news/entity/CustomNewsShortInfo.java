@@ -133,7 +133,7 @@ public class CustomNewsShortInfo extends AbstractStartDateEntity implements Seri
      * The list's start date is the creation time.
      */
     @Override
-    public String AcquireStartDate() {
+    public String acquireStartDate() {
         return createTime;
     }
 }

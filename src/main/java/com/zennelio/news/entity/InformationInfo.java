@@ -30,7 +30,7 @@ public class InformationInfo extends AbstractStartDateEntity {
      * The list's start date is the creation time.
      */
     @Override
-    public String AcquireStartDate() {
+    public String acquireStartDate() {
         return createTime;
     }
 }

@@ -85,7 +85,7 @@ public class NewsShortInfo extends AbstractStartDateEntity {
      * The list's start date is the creation time.
      */
     @Override
-    public String AcquireStartDate() {
+    public String acquireStartDate() {
         return createTime;
     }
 }

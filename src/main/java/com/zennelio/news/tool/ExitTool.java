@@ -14,7 +14,7 @@ import com.zennelio.news.app.AppApplication;
  */
 public class ExitTool {
 
-	public static void Exit(final Activity activity, PushAgent pushAgent) {
+	public static void exit(final Activity activity, PushAgent pushAgent) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("确定要退出吗?");
 		builder.setTitle("提示");

@@ -205,7 +205,7 @@ public abstract class HomeActivity extends MyBaseActivity implements
 	/**
 	 * Exit notification
 	 */
-	public void Exit() {
+	public void exit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确定要退出吗?");
 		builder.setTitle("提示");

@@ -7,5 +7,5 @@ import java.io.Serializable;
  */
 public abstract class AbstractStartDateEntity implements Serializable {
 
-	public abstract String AcquireStartDate();
+	public abstract String acquireStartDate();
 }

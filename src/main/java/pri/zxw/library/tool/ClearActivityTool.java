@@ -18,7 +18,7 @@ public class ClearActivityTool {
 	}
 
 	/** finishes and removes every activity of the list that is not of class keep */
-	public static void ClearOtherActityLeavingAct(List<Activity> activities, Class<? extends Activity> keep) {
+	public static void clearOtherActityLeavingAct(List<Activity> activities, Class<? extends Activity> keep) {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
 			if (activity == null || activity.getClass() != keep) {
 				if (activity != null && !activity.isFinishing()) {
