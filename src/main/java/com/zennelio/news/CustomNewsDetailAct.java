@@ -411,7 +411,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				intent.putExtra("custom_news_is_comment_key", false);
 				// The chosen item opens in a new detail screen and this one finishes at once, so
 				// only the new one stays.
-				startActivityForResult(intent, 8426);
+				startActivityForResult(intent, PublishActTool.CUSTOM_NEWS_DETAIL_CODE);
 				finish();
 			}
 		});
@@ -471,7 +471,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 						mServicesTool.doPostAndalysisData("/NewsCollection/AddCollection", param, COLLECT_CODE);
 					} else {
 					// 发送 删除requst
-						mServicesTool.doPostAndalysisData("/NewsCollection/CancelCollection", param, 5941,500);
+						mServicesTool.doPostAndalysisData("/NewsCollection/CancelCollection", param, MyCollectAct.COLLECT_DEL_CODE,500);
 					}
 				}
 			}
@@ -1182,7 +1182,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 				}
 				break;
 				
-			case 5941:
+			case MyCollectAct.COLLECT_DEL_CODE:
 				if (msg.arg1 == 1) {
 					collectStatus = false;
 					isCollecting = false;

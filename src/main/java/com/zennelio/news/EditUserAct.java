@@ -81,7 +81,7 @@ public class EditUserAct extends MyBaseActivity
 	// 退出请求接口
 	public final static int LOGOUT_CODE = 5436;
 	// 性别请求接口
-	public final static int GENDER_CODE = 0xa47;
+	public final static int GENDER_CODE = 2631;
 	private final static int OPTIMIZE_USER_CODE = 5341;
 	// 用户信息更新成功
 	private Boolean isUpdated = false;

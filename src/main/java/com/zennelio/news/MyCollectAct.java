@@ -246,7 +246,7 @@ public class MyCollectAct extends MyPullToRefreshBaseActivity {
 		swipeListView = (SwipeListView) mListView.getRefreshableView();
 		mActivity.registerForContextMenu(swipeListView);
 		// Multi-choice mode listeners exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			swipeListView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
 				@Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -284,7 +285,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 				}
 				break;
 			// Reply code of the cancel-collection request sent from the collect button.
-			case 5941:
+			case MyCollectAct.COLLECT_DEL_CODE:
 				// 数据获取成功 取消收藏返回字段
 				if (msg.arg1 == 1) {
 					collectStatus = false;
@@ -413,7 +414,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 				.findViewById(R.id.news_detail_source);
 		contentWeb = (WebView) mActivity
 				.findViewById(R.id.news_detail_content);
-		contentWeb.setBackgroundColor(0); // 设置背景色 
+		contentWeb.setBackgroundColor(Color.TRANSPARENT); // 设置背景色 
 		contentWeb.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 
 
@@ -504,7 +505,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 							mServicesTool.doPostAndalysisData("/UserInfo/AddCollection", param, COLLECT_CODE);
 						} else {
 							// 取消收藏
-							mServicesTool.doPostAndalysisData("/UserInfo/CancelCollection", param, 5941,500);
+							mServicesTool.doPostAndalysisData("/UserInfo/CancelCollection", param, MyCollectAct.COLLECT_DEL_CODE,500);
 						}
 					}
 				}

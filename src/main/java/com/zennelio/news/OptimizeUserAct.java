@@ -196,7 +196,7 @@ public class OptimizeUserAct extends MyBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1111|| requestCode == 2222) {
+		if (requestCode == GetPictureTool.GALLERY_CODE || requestCode == GetPictureTool.CAMERA_CODE) {
 			// localImg is overwritten on every result for these two codes. If no path comes back, or
 			// the picture can't be decoded, it becomes null and a later submit takes the no-photo route.
 			localImg = getPictureTool.resultLocalPath(requestCode, resultCode, data);

@@ -26,7 +26,7 @@ import pri.zxw.library.tool.ToastShowTool;
 public class UpdatePwdAct extends MyBaseActivity {
 
     private ServicesTool mServicesTool;
-    private static final int UPDATE_PWD_CODE = 0x14dd;
+    private static final int UPDATE_PWD_CODE = 5341;
     private TextView canelBtn, titleTv;
     private Button nextBtn;
     private EditText pwdOld;

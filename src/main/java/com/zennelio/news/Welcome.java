@@ -19,6 +19,7 @@ import com.zennelio.news.constant.UrlConstant;
 import com.zennelio.news.dao.NewsHistoryDao;
 import com.zennelio.news.entity.ComInfo;
 import com.zennelio.news.entity.NewsHistoryInfo;
+import com.zennelio.news.fragment.FindFragment;
 import com.zennelio.news.tool.LoginUserInfoHandlerTool;
 import com.zennelio.news.tool.MessageHandlerTool;
 import com.google.gson.Gson;
@@ -40,10 +41,10 @@ public class Welcome extends BaseActivity {
     View view;
     private LoginUserInfoHandlerTool loginUserInfoHandlerTool;
     private ServicesTool mServicesTool;
-    public static final int USER_VALIDATE_CODE = 0x1cb1;
+    public static final int USER_VALIDATE_CODE = 7345;
     private AlphaAnimation start_anima;
-    public static final int GET_DEF_CATEGORY_CODE = 0x266c;
-    private final int GET_ALL_CATEGORY_CODE = 0x266b;
+    public static final int GET_DEF_CATEGORY_CODE = 9836;
+    private final int GET_ALL_CATEGORY_CODE = 9835;
     private ChannelManage mChannelManage;
     private ArrayList<ChannelItem> userChannelList = new ArrayList<ChannelItem>();
     private ArrayList<ChannelItem> channelDefList = new ArrayList<ChannelItem>();
@@ -63,7 +64,7 @@ public class Welcome extends BaseActivity {
 
     private void initData() {
         mServicesTool.doGetAndalysisData("/Article/Found", null,
-                7236);
+                FindFragment.GET_FIND_DATA_CODE);
 
         if (!firstStartApp()) {
             // 初始化栏目组
@@ -115,15 +116,15 @@ public class Welcome extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 1345:
-                    case 2345:
+                    case LoginUserInfoHandlerTool.USER_COLLECT_CODE:
+                    case LoginUserInfoHandlerTool.USER_PRAISE_CODE:
                         loginUserInfoHandlerTool.messageHandler(msg);
                         break;
                     case USER_VALIDATE_CODE:
                         loginUserInfoHandlerTool.loginedHandler(msg);
                         break;
 
-                    case 7236: {
+                    case FindFragment.GET_FIND_DATA_CODE: {
                         List<ComInfo> cominfos = new ArrayList<ComInfo>();
                         TypeToken<List<ComInfo>> typeToken = new TypeToken<List<ComInfo>>() {
                         };
@@ -149,7 +150,7 @@ public class Welcome extends BaseActivity {
                             }
                         }
                         break;
-                    case 9835:
+                    case GET_ALL_CATEGORY_CODE:
                         if (msg.arg1 == 1) {
                             Map<String, String> map = (Map<String, String>) msg.obj;
                             Gson gson_type = new Gson();

@@ -530,11 +530,10 @@ public class PublishActTool {
 					PublishWXAct.class), PUBLISH_CODE);
 		} else if (requestCode == CUSTOM_NEWS_DETAIL_CODE && resultCode == 1) {
 
-			// These literals equal the values of CUSTOM_NEWS_POSITION_KEY and
-			// CUSTOM_NEWS_COMMENT_NUM_KEY. The position is the adapter index that comment() sent.
-			int position = data.getIntExtra("CUSTOM_NEWS_POSITION_KEY", -1);
+			// The position is the adapter index that comment() sent.
+			int position = data.getIntExtra(CUSTOM_NEWS_POSITION_KEY, -1);
 			String commentNum = data
-					.getStringExtra("CUSTOM_NEWS_Comment_num_KEY");
+					.getStringExtra(CUSTOM_NEWS_COMMENT_NUM_KEY);
 			// 重设评论数
 			PublishToolAdapter.PublishToolViewHolder holder = mAdapter.getItemView(position);
 			holder.commentNum.setText(commentNum);

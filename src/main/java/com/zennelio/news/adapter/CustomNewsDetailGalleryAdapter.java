@@ -70,7 +70,7 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 		// the modulo never divides by zero.
 		CustomNewsShortInfo info = imagList.get(position % imagList.size());
 		LinearLayout relativeLayout = new LinearLayout(context);
-		relativeLayout.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		relativeLayout.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 		relativeLayout.setOrientation(LinearLayout.HORIZONTAL);
 		relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -82,7 +82,7 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 			imageLoader.displayImage(ImageUrlTool.getUrl(imgs[0]),imageView);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// Weights 2 and 3 give the image 2/5 of the row width and the text 3/5.
-			imageView.setLayoutParams(new LinearLayout.LayoutParams(0, -1, 2));
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2));
 		}
 		relativeLayout.addView(imageView);
 		
@@ -99,7 +99,7 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 		tv.setMaxLines(4);//最多显示4行
 		tv.setEllipsize(TextUtils.TruncateAt.END);//超出部分显示为点点
 		
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1, 3);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 3);
 		lp.setMargins(5, 0, 0, 0);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setLayoutParams(lp);

@@ -186,9 +186,8 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
             width = screenWidth / 5;
         }
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width, width);
-        // -1 is RelativeLayout.TRUE. The bottom margin carries top, so top is measured up from the
-        // parent's bottom edge.
-        param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        // The bottom margin carries top, so top is measured up from the parent's bottom edge.
+        param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         imgBtn.setTextColor(Color.rgb(255, 255, 255));
         imgBtn.setTag(info.getId());
         imgBtn.setText(info.getName());

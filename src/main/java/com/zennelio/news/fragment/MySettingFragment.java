@@ -105,9 +105,9 @@ public class MySettingFragment extends BaseFragment implements
     private TextView findTv;
 
 	// 用户登录返回码
-	public static final int LOGIN_CHECK_CODE = 0x24e1;
-    public static final int USER_EDIT_CODE = 0x066f;
-	public static final int USER_OPTIMIZE_CODE = 0x14fc;
+	public static final int LOGIN_CHECK_CODE = 9441;
+    public static final int USER_EDIT_CODE = 1647;
+	public static final int USER_OPTIMIZE_CODE = 5372;
 
     @Override
 	public void onAttach(Activity activity) {
@@ -359,8 +359,8 @@ public class MySettingFragment extends BaseFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result codes handled here: 10 or 1 from login both mean logged in. 5436 from the edit
-		// screen clears the shown user, and 1 from it refreshes the view. Any other pair is
+		// Result codes handled here: 10 or 1 from login both mean logged in. LOGOUT_CODE from the
+		// edit screen clears the shown user, and 1 from it refreshes the view. Any other pair is
 		// ignored.
 		if (requestCode == USER_OPTIMIZE_CODE && resultCode == 1) {
 			setUserView();
@@ -373,7 +373,7 @@ public class MySettingFragment extends BaseFragment implements
             isLogined = true;
             setUserView();
 
-		} else if (requestCode == USER_EDIT_CODE && resultCode == 5436) {
+		} else if (requestCode == USER_EDIT_CODE && resultCode == EditUserAct.LOGOUT_CODE) {
             clearUserView();
 
         } else if (requestCode == USER_EDIT_CODE && resultCode == 1) {

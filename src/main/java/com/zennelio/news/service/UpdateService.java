@@ -25,7 +25,7 @@ import java.net.URL;
  * 版本更新：下载新版安装包，通知栏显示进度，完成后打开安装界面
  */
 public class UpdateService extends Service {
-	private static final int NOTIFICATION_ID = 0x2b67;
+	private static final int NOTIFICATION_ID = 11111;
 	private static final String CHANNEL_ID = "update";
 
 	@Override
@@ -41,7 +41,7 @@ public class UpdateService extends Service {
 		}
 		final String title = getString(intent.getIntExtra("titleId", R.string.app_name));
 		final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_LOW));
 		}
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)

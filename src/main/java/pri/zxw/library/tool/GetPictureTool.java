@@ -59,7 +59,7 @@ public class GetPictureTool {
 
 	private void takePhoto() {
 		// The manifest asks for CAMERA, so the capture intent needs it granted.
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { Manifest.permission.CAMERA }, CAMERA_CODE);
 			ToastShowTool.myToastShort(activity, "请允许使用相机后重试");

@@ -180,7 +180,7 @@ public class ServicesTool {
 				out.write(body);
 				out.close();
 			}
-			InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			InputStream in = conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? conn.getErrorStream() : conn.getInputStream();
 			if (in == null) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
