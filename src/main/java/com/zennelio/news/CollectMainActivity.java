@@ -201,7 +201,6 @@ public class CollectMainActivity extends FragmentActivity
 		{
 			try
 			{
-				int messageWhat = msg.what;
 				loginUserInfoHandlerTool.messageHandler(msg);
 			} catch (Exception e)
 			{

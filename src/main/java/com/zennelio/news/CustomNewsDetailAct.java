@@ -622,8 +622,6 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 		// Scrolls so the marker ends up 550 px below the top of the screen. A marker at y = 1200
 		// scrolls the view down by 650.
 		int y = location[1] - 550;
-		
-		scrollView.getScrollY();
 		scrollView.scrollBy(0, y);
 	}
 	
@@ -918,7 +916,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 	private void replyComment(CustomNewsCommentInfo info){
 		adapter.addReplyComment(info, replyIndex);
 		adapter.notifyDataSetChanged();
-		List<CustomNewsCommentInfo> replyLists = ((CustomNewsCommentInfo) adapter.getData().get(replyIndex)).getChildren();
+		List<CustomNewsCommentInfo> replyLists = adapter.getData().get(replyIndex).getChildren();
 		// Once a comment has five or more replies, its reply list is marked expanded so the new
 		// reply stays visible.
 		if(replyLists.size()>=5) {
@@ -1100,8 +1098,7 @@ public class CustomNewsDetailAct extends MyBaseActivity implements OnClickListen
 							/**更新推送消息未读数*/
 							NotifyNumDao dao = new NotifyNumDao(mActivity);
 							dao.deleteCache("news", newsDetailInfo.getId()+"");
-							int count = dao.getCount();
-							BadgeUtil.setBadgeCount(mActivity, count);
+							BadgeUtil.setBadgeCount(mActivity, dao.getCount());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -521,8 +521,7 @@ public class EditUserAct extends MyBaseActivity
 				MessageHandlerTool mht;
 				Type type = null;
 				Object obj = null;
-				int messageWhat = msg.what;
-				switch (messageWhat)
+				switch (msg.what)
 				{
 				// 用户信息更新成功
 				case EditUserAct.NICKNAME_CODE:

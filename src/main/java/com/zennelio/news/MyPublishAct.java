@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zennelio.news.act_tool.PublishActTool;
 import com.zennelio.news.entity.CustomNewsShortInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshSwipeListView;
 
 import pri.zxw.library.base.MyPullToRefreshBaseActivity;
 import pri.zxw.library.tool.WebGetDataTool;
@@ -40,7 +39,7 @@ public class MyPublishAct extends MyPullToRefreshBaseActivity<CustomNewsShortInf
 			}
 		});
 		mPublishActTool = new PublishActTool(this, null, this, mHandler, false);
-		super.initListener((PullToRefreshSwipeListView) mPublishActTool.getListView(), mPublishActTool.getAdapter(),
+		super.initListener(mPublishActTool.getListView(), mPublishActTool.getAdapter(),
 				PullToRefreshBase.Mode.PULL_FROM_START);
 	}
 

@@ -677,7 +677,6 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		int[] location = new int[2];
 		markerTv.getLocationOnScreen(location);
 		int y = location[1] - 550;
-		final int height = scrollView.getScrollY();
 		scrollView.scrollBy(0, y);
 	}
 
@@ -984,8 +983,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 		try{
 		NotifyNumDao dao = new NotifyNumDao(mActivity);
 		dao.deleteCache("article", detailInfo.getId()+"");
-		int count = dao.getCount();
-		BadgeUtil.setBadgeCount(mActivity, count);
+		BadgeUtil.setBadgeCount(mActivity, dao.getCount());
 		} catch(Exception e){
 			e.printStackTrace();
 		}

@@ -272,7 +272,6 @@ public class SearchNewsAct extends MyPullToRefreshBaseActivity<NewsShortInfo> {
 	 * starts at 4. For "ab" the text is "发现含 ab 的文章" and indices 4 to 6 are red.
 	 */
 	private void setHeadText(){
-		LinearLayout headerView = (LinearLayout) this.headerView;
 		String str = searchEdit.getText().toString().trim();
 		SpannableString ss = new SpannableString("发现含 "+str+" 的文章");
 		ss.setSpan(new ForegroundColorSpan(Color.rgb(204, 49, 49)), 4,4+str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

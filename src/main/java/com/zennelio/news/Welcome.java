@@ -125,15 +125,12 @@ public class Welcome extends BaseActivity {
                         break;
 
                     case FindFragment.GET_FIND_DATA_CODE: {
-                        List<ComInfo> cominfos = new ArrayList<ComInfo>();
-                        TypeToken<List<ComInfo>> typeToken = new TypeToken<List<ComInfo>>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<List<ComInfo>>() {
+                        }.getType();
                         MessageHandlerTool messageHandlerTool = new MessageHandlerTool();
                         Object temp = messageHandlerTool.handler(msg, type);
                         if (temp != null) {
-                            cominfos = (List<ComInfo>) temp;
-                            AppApplication.cominfos = cominfos;
+                            AppApplication.cominfos = (List<ComInfo>) temp;
                         }
                     }
                     break;

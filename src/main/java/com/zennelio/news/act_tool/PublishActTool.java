@@ -193,7 +193,7 @@ public class PublishActTool {
 				// A timeout is retried only once per instance, because isRequest is cleared here
 				// and never set back to true; any later timeout goes to the normal handler path.
 				if (msg.arg1 == 0
-						&& msg.arg2 == AppConstantError.WEB_TIMEOUT.intValue()
+						&& msg.arg2 == AppConstantError.WEB_TIMEOUT
 						&& isRequest) {
 					isRequest = false;
 					getWebData();
@@ -337,7 +337,7 @@ public class PublishActTool {
 		mServicesTool =new ServicesTool(UrlConstant.APIUrl, mActivity, mHandler);
 		
 		// 初始化adapter
-		mAdapter =new PublishToolAdapter(mActivity,Boolean.valueOf(true),this);
+		mAdapter =new PublishToolAdapter(mActivity,true,this);
 		mAdapter.setPariseStrS(AppApplication.getCustomNewsPraises());
 
 		// 处理信息工具
@@ -357,8 +357,7 @@ public class PublishActTool {
 
 			@Override
 			public void onClick(View v) {
-				boolean flag = goLogin();
-				if (!flag) {
+				if (!goLogin()) {
 					mActivity.startActivityForResult(new Intent(mActivity,
 							PublishWXAct.class), PUBLISH_CODE);
 				}
@@ -597,8 +596,7 @@ public class PublishActTool {
 	}
 
 	public void praise(int position) {
-		boolean flag = goLogin();
-		if (!flag) {
+		if (!goLogin()) {
 			CustomNewsShortInfo info = mAdapter.getItem(position);
 			String praisesStr = AppApplication.getCustomNewsPraises();
 			// A praise is sent only when the id is not already recorded. The position travels as
@@ -627,8 +625,7 @@ public class PublishActTool {
 	}
 
 	public void del(int position) {
-		boolean flag = goLogin();
-		if (!flag) {
+		if (!goLogin()) {
 			// The dialog is closed by the DEL_CODE branch of handleMessage.
 			ProgressDialogTool.getInstance(mActivity).showDialog("删除中...");
 			CustomNewsShortInfo info = mAdapter.getItem(position);
@@ -664,9 +661,6 @@ public class PublishActTool {
 	 */
 	public void comment(int position, boolean isComment) {
 		CustomNewsShortInfo info = mAdapter.getItem(position);
-		String s = "," + info.getId() + ",";
-		String historys = AppApplication.getInstance().getHistoryStr();
-
 		Intent intent = new Intent(mActivity, CustomNewsDetailAct.class);
 		intent.putExtra(CUSTOM_NEWS_INFO_KEY, info);
 		intent.putExtra(CUSTOM_NEWS_POSITION_KEY, position);

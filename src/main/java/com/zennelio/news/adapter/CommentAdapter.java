@@ -163,8 +163,7 @@ public class CommentAdapter extends BaseAdapter {
 		
 		
 		// A fresh listener on every draw binds the reply button to the position the row now shows.
-		TextviewClickListener tcl = new TextviewClickListener(position);
-		holder.replyBtn.setOnClickListener(tcl);
+		holder.replyBtn.setOnClickListener(new TextviewClickListener(position));
 		
 		viewMap.put(position, holder);
 		return convertView;
@@ -198,7 +197,7 @@ public class CommentAdapter extends BaseAdapter {
 		}else{
 			rList = list.get(position).getChildren();
 		}
-		rList.add((rList).size(), bean);
+		rList.add(bean);
 	}
 	
 	

@@ -170,8 +170,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 		
 		
 		// A new listener on every draw ties the reply button to the position the row now shows.
-		TextviewClickListener tcl = new TextviewClickListener(position);
-		holder.replyBtn.setOnClickListener(tcl);
+		holder.replyBtn.setOnClickListener(new TextviewClickListener(position));
 		
 		if(!viewIdMap.containsKey(bean.getId())){
 			viewIdMap.put(bean.getId(), holder.praiseBtn);
@@ -217,7 +216,7 @@ public class CustomNewsCommentAdapter extends BaseAdapter {
 		}else{
 			rList = list.get(position).getChildren();
 		}
-		rList.add((rList).size(), bean);
+		rList.add(bean);
 	}
 	
 	

@@ -166,7 +166,7 @@ public class NewsCollectAdapter extends MyBaseAdapter {
                 lp.width = screenWidth;
                 // Sets a 2:1 banner, for example 1080 px wide by 540 px high. The width is read
                 // once in the constructor.
-                lp.height = (int) screenWidth / 2;  //设置图片宽高
+                lp.height = screenWidth / 2;  //设置图片宽高
                 holder.img1.setLayoutParams(lp);
                 holder.titleTv = (TextView) convertView.findViewById(R.id.home_list_item_title);
                 holder.sourceTv = (TextView) convertView.findViewById(R.id.home_list_item_source_type);

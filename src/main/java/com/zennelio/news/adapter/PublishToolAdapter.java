@@ -219,7 +219,7 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 		holder.shareImg = (ImageView) view.findViewById(R.id.list_item_f_publish_share_img);
 		holder.shareTv = (TextView) view.findViewById(R.id.list_item_f_publish_share_tv);
 		holder.delBtn = (Button) view.findViewById(R.id.a_publish_remove);
-		holder.includeView = (View) view.findViewById(R.id.list_item_publish_foot);
+		holder.includeView = view.findViewById(R.id.list_item_publish_foot);
 		holder.lineTv = (TextView) view.findViewById(R.id.list_item_f_publish_foot_line_tv);
 	}
 	/**
@@ -437,8 +437,6 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 	}
 
 	private void addListener(PublishToolViewHolder holder, final int position) {
-		//获取数据
-		CustomNewsShortInfo info = mData.get(position);
 		holder.delBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -493,7 +491,7 @@ public class PublishToolAdapter extends MyBaseAdapter implements View.OnClickLis
 				img.setImageResource(R.drawable.load2);
 			} else if (type == 3) {
 				img.setImageResource(R.drawable.load2);
-			};
+			}
 		} else {
 			imageLoader.displayImage(url, img,
 					options, new FirstDisplayListener());

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,16 +159,14 @@ public class SearchAdapter extends MyBaseAdapter {
 				int len=mKeyword.length();
 				// The whole title goes through Html.fromHtml, so any markup already in the title
 				// is interpreted.
-				Spanned temp=Html.fromHtml(title.substring(0, i)
+				viewHolder.titleTv.setText(Html.fromHtml(title.substring(0, i)
 							+ "<font color=#CC3131>"
 							+ title.substring(i, i+len) + "</font>"
-							+ title.substring(i + mKeyword.length()));
-				viewHolder.titleTv.setText(temp);
+							+ title.substring(i + mKeyword.length())));
 			}else{
 				viewHolder.titleTv.setText(title);
 			}
-			String sourc = newsShortInfo.getSource();
-			viewHolder.sourceTv.setText(sourc);
+			viewHolder.sourceTv.setText(newsShortInfo.getSource());
 			viewHolder.reviewTv.setText(newsShortInfo.getCommentNum()+" 评");
 			// createTime must match "yyyy-MM-dd HH:mm:ss". When it is empty, dateTv is cleared.
 			if (newsShortInfo.getCreateTime()!=null&& newsShortInfo.getCreateTime().length()>0) {

@@ -104,7 +104,6 @@ public class StarAdapter extends MyBaseAdapter {
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		else{
-			ViewHolder holder = new ViewHolder();
 			//如果没有，就加载新的Item布局。
 			convertView = this.mInflater.inflate(R.layout.list_item_star, parent,false);
 			viewHolder = new ViewHolder();

@@ -299,10 +299,6 @@ public class AppApplication extends Application {
 					return; // a message without a type only opens the app
 				}
 				String goId = msg.extra.get("keyId");
-				Intent intentPend = new Intent();
-				intentPend.setAction("tab_recivercer_action");
-				intentPend.putExtra("keyType", keyType);
-				intentPend.putExtra("keyId", goId);
 				myStartActivity(context, keyType,goId);
                 //点击消息通知，将状态改为已访问
 				NotifyNumDao dao = new NotifyNumDao(context);
@@ -493,9 +489,8 @@ public class AppApplication extends Application {
 		} else if (receiverType.equals("message")) {
 			boolean isStart = false;
 			getInstance().clearOtherActityLeavingAct();
-			List<Activity> actys = activityList;
-			for (int i = 0; i < actys.size(); i++) {
-				if (actys.get(i).toString().indexOf("MainNew2Activity") != -1) {
+			for (int i = 0; i < activityList.size(); i++) {
+				if (activityList.get(i).toString().indexOf("MainNew2Activity") != -1) {
 					isStart = true;
 				}
 			}

@@ -311,8 +311,6 @@ public class FindFragment extends BaseFragment implements AdapterView.OnItemClic
                 ProgressDialogTool.getInstance(mActivity).dismissDialog();
             }
         }
-
-        ;
     };
 
     private void setAminValue(final Button bubble) {

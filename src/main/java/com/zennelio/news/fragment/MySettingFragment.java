@@ -428,7 +428,6 @@ public class MySettingFragment extends BaseFragment implements
                     userImg.setImageResource(R.drawable.not_headimg);
 
                 } else {
-                    ImageLoader imageLoader = ImageLoader.getInstance();
                     imageLoader.displayImage(imgUrl, userImg, options);
                 }
 			}
@@ -475,8 +474,7 @@ public class MySettingFragment extends BaseFragment implements
 						Map<String, Object> maps = (Map<String, Object>) msg.obj;
 						// "data" carries the server's version code as text. A value that is not a
 						// number throws, and the catch block closes the progress dialog.
-						String str = (String) maps.get("data");
-						int appNo = Integer.parseInt(str);
+						int appNo = Integer.parseInt((String) maps.get("data"));
 						// For example, server 12 against installed 11 offers the update; a server
 						// value of 11 or lower shows the up-to-date notice.
 						if (appNo > currentVersion) {

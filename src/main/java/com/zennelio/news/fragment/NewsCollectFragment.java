@@ -87,7 +87,7 @@ public class NewsCollectFragment extends MyPullToRefreshBaseFragment<NewsShortIn
 		// Views must exist before initTool uses mListView. The adapter and delete bar must exist
 		// before initListener uses them, and mServicesTool must exist before getWebData.
 		super.onCreateView(inflater, container, savedInstanceState);
-		mView = (View) inflater.inflate(R.layout.a_my_collect, container, false);
+		mView = inflater.inflate(R.layout.a_my_collect, container, false);
 		initView(mView);
 		initTool();
 		initListener();
@@ -325,9 +325,7 @@ public class NewsCollectFragment extends MyPullToRefreshBaseFragment<NewsShortIn
 
 					// Loading more advances the page, and setUpfalg(false) marks it as load-more
 					// rather than refresh, so the footer text is updated when the result arrives.
-					int temp = cur_page;
-					temp++;
-					setCur_page(temp);
+					setCur_page(cur_page + 1);
 					setUpfalg(false);
 
 					// Scrolling to the end keeps the footer, now visible, in view while the next

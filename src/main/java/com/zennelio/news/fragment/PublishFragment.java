@@ -10,11 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -126,9 +124,6 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		WindowManager manager = mActivity.getWindowManager();
-		DisplayMetrics outMetrics = new DisplayMetrics();
-		manager.getDefaultDisplay().getMetrics(outMetrics);
 		mView = inflater.inflate(R.layout.fragment_publish, container, false);
 		initView(mView);
 		initTool();
@@ -322,7 +317,6 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 					}.getType();
 					MessageHandlerTool.MessageInfo ret = handlerTool.handler(msg,
 							PublishFragment.this, mAdapter, mListView, type);// 消息分析
-					boolean isHashValue = ret.getIsHashValue();
 					// True for a pull-down refresh, false for a load-more started from PULLCODE.
 					if (getUpfalg()) {
 						 // 设置刷新时间
@@ -462,8 +456,6 @@ public class PublishFragment extends MyPullToRefreshBaseFragment<CustomNewsShort
 	
 	public void comment(int position,boolean isComment) {
 		CustomNewsShortInfo info = mAdapter.getItem(position);
-		String s = "," + info.getId()+",";
-		AppApplication.getInstance().getHistoryStr();
 		int browseNum = 0;
 		// A null count stays 0 with no increment. Otherwise it is parsed and raised by one, so "7"
 		// becomes 8. parseInt throws on a non-numeric value.

@@ -169,7 +169,7 @@ public class LoginUserInfoHandlerTool
 			
 	        Map<String, String> param = new HashMap<String, String>();
 			
-			String oauthType = (String) SharedpreferencesTool.getDataFromPreferences(mActivity, "userConfig", "USER_CONFIG_FILE_OAUTH_TYPE").get("USER_CONFIG_FILE_OAUTH_TYPE");
+			String oauthType = SharedpreferencesTool.getDataFromPreferences(mActivity, "userConfig", "USER_CONFIG_FILE_OAUTH_TYPE").get("USER_CONFIG_FILE_OAUTH_TYPE");
 			if (oauthType == null || oauthType.equals("")) 
 			{
 				oauthType = "0";
@@ -191,7 +191,7 @@ public class LoginUserInfoHandlerTool
 				param.put("password", user_passwordMap.get("userConfig_PASSWORD"));
 			}else 
 			{
-				String openid = (String) SharedpreferencesTool.getDataFromPreferences(mActivity, "userConfig", "USER_CONFIG_FILE_OPENID").get("USER_CONFIG_FILE_OPENID");
+				String openid = SharedpreferencesTool.getDataFromPreferences(mActivity, "userConfig", "USER_CONFIG_FILE_OPENID").get("USER_CONFIG_FILE_OPENID");
 				if (openid == null || openid.equals("")) 
 				{
 					return;

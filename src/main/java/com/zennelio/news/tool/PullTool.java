@@ -83,7 +83,7 @@ public class PullTool {
 		bottomLay.setVisibility(View.GONE);
 		GifView gif = (GifView)footerView.findViewById(R.id.item_home_bottom_gif);
 		gif.setGifImage(R.drawable.load_footer);
-		gif.setGifImageType(com.ant.liao.GifView.GifImageType.COVER);
+		gif.setGifImageType(GifView.GifImageType.COVER);
 	}
 
 }
