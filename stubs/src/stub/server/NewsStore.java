@@ -51,7 +51,7 @@ final class NewsStore {
 	}
 
 	private static final int PAGE_SIZE = 10;
-	private static final Comparator<JsonObject> NEWEST = Comparator.comparing((JsonObject o) -> s(o, "createTime")).reversed();
+	private static final Comparator<JsonObject> NEWEST = Comparator.comparing((JsonObject o) -> text(o, "createTime")).reversed();
 	private static final String[] OPENID_KEYS = {null, "QqOpenId", "SinaOpenId", "WxOpenId"};
 	private static final String[] OPENID_FIELDS = {null, "qqOpenId", "sinaOpenId", "wxOpenId"};
 
@@ -114,7 +114,7 @@ final class NewsStore {
 		}
 		case "/userinfo/editpassword": {
 			JsonObject u = user(p, "userId");
-			if (!s(u, "password").equals(opt(p, "password"))) throw new Fail("原密码错误");
+			if (!text(u, "password").equals(opt(p, "password"))) throw new Fail("原密码错误");
 			String pwd = need(p, "newPassword");
 			if (opt(p, "confirm") != null && !pwd.equals(opt(p, "confirm"))) throw new Fail("两次输入的密码不一致");
 			u.addProperty("password", pwd);
@@ -144,9 +144,9 @@ final class NewsStore {
 			String cat = opt(p, "categoryId"), time = time(p);
 			List<String> words = search(opt(p, "s"));
 			return page(articles.stream()
-					.filter(a -> cat == null || cat.equals(s(a, "categoryId")))
-					.filter(a -> time == null || s(a, "createTime").compareTo(time) <= 0)
-					.filter(a -> words.stream().allMatch(w -> (s(a, "title") + s(a, "contents")).toLowerCase().contains(w)))
+					.filter(a -> cat == null || cat.equals(text(a, "categoryId")))
+					.filter(a -> time == null || text(a, "createTime").compareTo(time) <= 0)
+					.filter(a -> words.stream().allMatch(w -> (text(a, "title") + text(a, "contents")).toLowerCase().contains(w)))
 					.sorted(NEWEST).collect(Collectors.toList()), p, "page", NewsStore::shortArticle);
 		}
 		case "/article/detail": {
@@ -156,38 +156,38 @@ final class NewsStore {
 		}
 		case "/article/articlerecommend": {
 			String id = opt(p, "id"), cat = opt(p, "categoryId");
-			List<JsonObject> rows = pick(articles, a -> !s(a, "id").equals(id) && s(a, "categoryId").equals(cat));
-			if (rows.isEmpty()) rows = pick(articles, a -> !s(a, "id").equals(id));
+			List<JsonObject> rows = pick(articles, a -> !text(a, "id").equals(id) && text(a, "categoryId").equals(cat));
+			if (rows.isEmpty()) rows = pick(articles, a -> !text(a, "id").equals(id));
 			return array(rows.stream().sorted(NEWEST).limit(5), NewsStore::shortArticle);
 		}
 		case "/article/addpraise": {
 			JsonObject a = article(need(p, "articleId"));
-			marks("articlePraise", s(user(p, "userId"), "id")).add(s(a, "id"));
-			return idObject("articleId", s(a, "id"));
+			marks("articlePraise", text(user(p, "userId"), "id")).add(text(a, "id"));
+			return idObject("articleId", text(a, "id"));
 		}
 		case "/comment/getlist":
-			return commentList(comments, "articleId", s(article(need(p, "articleId")), "id"));
+			return commentList(comments, "articleId", text(article(need(p, "articleId")), "id"));
 		case "/comment/write":
 			return write(comments, "articleId", article(need(p, "ArticleId")), p);
 		case "/userinfo/addpraise": {
-			String uid = s(user(p, "userId"), "id"), cid = need(p, "commentId");
+			String uid = text(user(p, "userId"), "id"), cid = need(p, "commentId");
 			find(comments, cid, "评论不存在");
 			marks("praise", uid).add(cid);
 			return idObject("commentId", cid);
 		}
 		case "/userinfo/addcollection":
 		case "/userinfo/cancelcollection": {
-			Set<String> set = marks("collect", s(user(p, "userId"), "id"));
-			String id = s(article(need(p, "articleId")), "id");
+			Set<String> set = marks("collect", text(user(p, "userId"), "id"));
+			String id = text(article(need(p, "articleId")), "id");
 			if (path.contains("/add")) set.add(id); else set.remove(id);
 			return idObject("articleId", id);
 		}
 		case "/userinfo/getcollectionlist":
-			return page(byIds(articles, marks("collect", s(user(p, "userId"), "id"))), p, "index", NewsStore::shortArticle);
+			return page(byIds(articles, marks("collect", text(user(p, "userId"), "id"))), p, "index", NewsStore::shortArticle);
 		case "/userinfo/getmycomment": {
-			String uid = s(user(p, "userId"), "id");
-			List<String> ids = comments.stream().filter(c -> uid.equals(s(c, "userId"))).sorted(NEWEST)
-					.map(c -> s(c, "articleId")).distinct().collect(Collectors.toList());
+			String uid = text(user(p, "userId"), "id");
+			List<String> ids = comments.stream().filter(c -> uid.equals(text(c, "userId"))).sorted(NEWEST)
+					.map(c -> text(c, "articleId")).distinct().collect(Collectors.toList());
 			Collections.reverse(ids);
 			return page(byIds(articles, ids), p, "page", NewsStore::shortArticle);
 		}
@@ -195,18 +195,18 @@ final class NewsStore {
 		// 爆料 posts
 		case "/news/list": {
 			String time = time(p);
-			return page(pick(posts, n -> time == null || s(n, "createTime").compareTo(time) <= 0)
+			return page(pick(posts, n -> time == null || text(n, "createTime").compareTo(time) <= 0)
 					.stream().sorted(NEWEST).collect(Collectors.toList()), p, "page", n -> post(n, base));
 		}
 		case "/news/getmynews": {
-			String uid = s(user(p, "userId"), "id"), time = time(p);
-			return page(pick(posts, n -> uid.equals(s(n, "userId")) && (time == null || s(n, "createTime").compareTo(time) <= 0))
+			String uid = text(user(p, "userId"), "id"), time = time(p);
+			return page(pick(posts, n -> uid.equals(text(n, "userId")) && (time == null || text(n, "createTime").compareTo(time) <= 0))
 					.stream().sorted(NEWEST).collect(Collectors.toList()), p, "page", n -> post(n, base));
 		}
 		case "/newscollection/getcollectionlist": {
 			String time = time(p);
-			return page(pick(byIds(posts, marks("newsCollect", s(user(p, "userId"), "id"))),
-					n -> time == null || s(n, "createTime").compareTo(time) <= 0), p, "index", n -> post(n, base));
+			return page(pick(byIds(posts, marks("newsCollect", text(user(p, "userId"), "id"))),
+					n -> time == null || text(n, "createTime").compareTo(time) <= 0), p, "index", n -> post(n, base));
 		}
 		case "/news/detail": {
 			JsonObject n = find(posts, need(p, "id"), "爆料不存在");
@@ -217,7 +217,7 @@ final class NewsStore {
 		}
 		case "/news/randomnews": {
 			String id = opt(p, "newsId");
-			List<JsonObject> rows = pick(posts, n -> !s(n, "id").equals(id));
+			List<JsonObject> rows = pick(posts, n -> !text(n, "id").equals(id));
 			if (rows.isEmpty()) rows = new ArrayList<>(posts);
 			Collections.shuffle(rows);
 			return array(rows.stream().limit(5), n -> post(n, base));
@@ -227,11 +227,11 @@ final class NewsStore {
 			if (opt(p, "title") == null && opt(p, "contents") == null) throw new Fail("标题和内容不能为空");
 			JsonObject n = new JsonObject();
 			n.addProperty("id", String.valueOf(nextId++));
-			n.addProperty("userId", s(u, "id"));
-			n.addProperty("title", s(p.get("title")));
-			n.addProperty("contents", s(p.get("contents")));
+			n.addProperty("userId", text(u, "id"));
+			n.addProperty("title", text(p.get("title")));
+			n.addProperty("contents", text(p.get("contents")));
 			n.addProperty("photo", parts.stream().filter(x -> x.fileName != null).map(this::save).collect(Collectors.joining(",")));
-			n.addProperty("address", s(p.get("address")));
+			n.addProperty("address", text(p.get("address")));
 			n.addProperty("anonymous", "1".equals(opt(p, "anonymous")) ? "1" : "0");
 			n.addProperty("createTime", now());
 			n.addProperty("commentNum", "0");
@@ -241,35 +241,35 @@ final class NewsStore {
 			return post(n, base);
 		}
 		case "/news/newsdelete": {
-			String uid = s(user(p, "userId"), "id");
+			String uid = text(user(p, "userId"), "id");
 			String id = opt(p, "newsId") != null ? opt(p, "newsId") : need(p, "id");
 			JsonObject n = find(posts, id, "爆料不存在");
-			if (!uid.equals(s(n, "userId"))) throw new Fail("只能删除自己发布的爆料");
+			if (!uid.equals(text(n, "userId"))) throw new Fail("只能删除自己发布的爆料");
 			posts.remove(n);
-			newsComments.removeIf(c -> id.equals(s(c, "newsId")));
+			newsComments.removeIf(c -> id.equals(text(c, "newsId")));
 			return idObject("newsId", id);
 		}
 		case "/news/addpraise": {
-			String uid = s(user(p, "userId"), "id");
+			String uid = text(user(p, "userId"), "id");
 			JsonObject n = find(posts, need(p, "newsId"), "爆料不存在");
-			if (marks("newsPraise", uid).add(s(n, "id"))) n.addProperty("praiseNum", String.valueOf(num(n, "praiseNum") + 1));
-			JsonObject r = idObject("newsId", s(n, "id"));
-			r.addProperty("praiseNum", s(n, "praiseNum"));
+			if (marks("newsPraise", uid).add(text(n, "id"))) n.addProperty("praiseNum", String.valueOf(num(n, "praiseNum") + 1));
+			JsonObject r = idObject("newsId", text(n, "id"));
+			r.addProperty("praiseNum", text(n, "praiseNum"));
 			return r;
 		}
 		case "/newscollection/addcollection":
 		case "/newscollection/cancelcollection": {
-			Set<String> set = marks("newsCollect", s(user(p, "userId"), "id"));
+			Set<String> set = marks("newsCollect", text(user(p, "userId"), "id"));
 			String id = need(p, "newsId");
-			if (path.contains("/add")) set.add(s(find(posts, id, "爆料不存在"), "id")); else set.remove(id);
+			if (path.contains("/add")) set.add(text(find(posts, id, "爆料不存在"), "id")); else set.remove(id);
 			return idObject("newsId", id);
 		}
 		case "/commentnews/getlist":
-			return commentList(newsComments, "newsId", s(find(posts, need(p, "NewsId"), "爆料不存在"), "id"));
+			return commentList(newsComments, "newsId", text(find(posts, need(p, "NewsId"), "爆料不存在"), "id"));
 		case "/commentnews/writecomment":
 			return write(newsComments, "newsId", find(posts, need(p, "NewsId"), "爆料不存在"), p);
 		case "/commentnews/addpraise": {
-			String uid = s(user(p, "userId"), "id"), cid = need(p, "commentNewsId");
+			String uid = text(user(p, "userId"), "id"), cid = need(p, "commentNewsId");
 			find(newsComments, cid, "评论不存在");
 			marks("newsCommentPraise", uid).add(cid);
 			return idObject("commentId", cid);
@@ -304,17 +304,17 @@ final class NewsStore {
 		JsonObject u;
 		if (source.equals("0")) {
 			String mobile = need(p, "mobile");
-			u = users.stream().filter(x -> mobile.equals(s(x, "mobile"))).findFirst().orElseThrow(() -> new Fail("该手机号未注册"));
-			if (!s(u, "password").equals(opt(p, "password"))) throw new Fail("密码错误");
+			u = users.stream().filter(x -> mobile.equals(text(x, "mobile"))).findFirst().orElseThrow(() -> new Fail("该手机号未注册"));
+			if (!text(u, "password").equals(opt(p, "password"))) throw new Fail("密码错误");
 		} else if (source.matches("[123]")) {
 			int i = Integer.parseInt(source);
 			String openid = need(p, OPENID_KEYS[i]);
-			u = users.stream().filter(x -> openid.equals(s(x, OPENID_FIELDS[i]))).findFirst().orElse(null);
+			u = users.stream().filter(x -> openid.equals(text(x, OPENID_FIELDS[i]))).findFirst().orElse(null);
 			if (u == null) {
 				u = newUser();
-				u.addProperty("username", opt(p, "username") != null ? opt(p, "username") : "用户" + s(u, "id"));
+				u.addProperty("username", opt(p, "username") != null ? opt(p, "username") : "用户" + text(u, "id"));
 				u.addProperty("gender", opt(p, "gender") != null ? opt(p, "gender") : "0");
-				u.addProperty("photo", s(p.get("photo")));
+				u.addProperty("photo", text(p.get("photo")));
 				u.addProperty(OPENID_FIELDS[i], openid);
 			}
 		} else {
@@ -326,14 +326,14 @@ final class NewsStore {
 
 	private JsonObject register(Map<String, String> p, List<Part> parts) {
 		String mobile = need(p, "mobile"), password = need(p, "password");
-		if (users.stream().anyMatch(x -> mobile.equals(s(x, "mobile")))) throw new Fail("该手机号已注册");
+		if (users.stream().anyMatch(x -> mobile.equals(text(x, "mobile")))) throw new Fail("该手机号已注册");
 		JsonObject u = newUser();
 		u.addProperty("username", opt(p, "username") != null ? opt(p, "username") : mobile);
 		u.addProperty("mobile", mobile);
 		u.addProperty("password", password);
 		u.addProperty("gender", "0");
 		u.addProperty("photo", parts.stream().filter(x -> "file".equals(x.name)).findFirst().map(this::save).orElse(""));
-		u.addProperty("introduce", s(p.get("introduce")));
+		u.addProperty("introduce", text(p.get("introduce")));
 		u.addProperty("loginSource", "0");
 		return u;
 	}
@@ -353,9 +353,9 @@ final class NewsStore {
 
 	/** Top-level comments of one article or post, newest first, each with its replies (oldest first) in children. */
 	private JsonArray commentList(List<JsonObject> list, String targetKey, String targetId) {
-		return array(list.stream().filter(c -> targetId.equals(s(c, targetKey)) && opt(c, "parentId") == null).sorted(NEWEST), c -> {
+		return array(list.stream().filter(c -> targetId.equals(text(c, targetKey)) && opt(c, "parentId") == null).sorted(NEWEST), c -> {
 			JsonObject r = c.deepCopy();
-			r.add("children", array(list.stream().filter(x -> s(c, "id").equals(s(x, "parentId"))), x -> {
+			r.add("children", array(list.stream().filter(x -> text(c, "id").equals(text(x, "parentId"))), x -> {
 				JsonObject child = x.deepCopy();
 				child.add("children", new JsonArray());
 				return child;
@@ -369,14 +369,14 @@ final class NewsStore {
 		String contents = need(p, "Contents");
 		JsonObject c = new JsonObject();
 		c.addProperty("id", String.valueOf(nextId++));
-		c.addProperty(targetKey, s(target, "id"));
+		c.addProperty(targetKey, text(target, "id"));
 		if (opt(p, "ParentId") != null) {
 			JsonObject parent = find(list, opt(p, "ParentId"), "评论不存在");
-			c.addProperty("parentId", opt(parent, "parentId") != null ? s(parent, "parentId") : s(parent, "id"));
+			c.addProperty("parentId", opt(parent, "parentId") != null ? text(parent, "parentId") : text(parent, "id"));
 		}
-		c.addProperty("userId", s(u, "id"));
-		c.addProperty("username", opt(p, "Username") != null ? opt(p, "Username") : s(u, "username"));
-		c.addProperty("photo", opt(p, "Photo") != null ? opt(p, "Photo") : s(u, "photo"));
+		c.addProperty("userId", text(u, "id"));
+		c.addProperty("username", opt(p, "Username") != null ? opt(p, "Username") : text(u, "username"));
+		c.addProperty("photo", opt(p, "Photo") != null ? opt(p, "Photo") : text(u, "photo"));
 		c.addProperty("contents", contents);
 		c.addProperty("createTime", now());
 		for (String k : new String[] {"ReplyId", "ReplyName", "PostId"}) {
@@ -400,10 +400,10 @@ final class NewsStore {
 	/** A post as CustomNewsShortInfo: the author's name and absolute photo URL unless anonymous. */
 	private JsonObject post(JsonObject n, String base) {
 		JsonObject r = n.deepCopy();
-		JsonObject u = users.stream().filter(x -> s(x, "id").equals(s(n, "userId"))).findFirst().orElse(null);
-		if ("0".equals(s(n, "anonymous")) && u != null) {
-			r.addProperty("userName", opt(u, "username") != null ? s(u, "username") : s(u, "mobile"));
-			String photo = s(u, "photo");
+		JsonObject u = users.stream().filter(x -> text(x, "id").equals(text(n, "userId"))).findFirst().orElse(null);
+		if ("0".equals(text(n, "anonymous")) && u != null) {
+			r.addProperty("userName", opt(u, "username") != null ? text(u, "username") : text(u, "mobile"));
+			String photo = text(u, "photo");
 			if (!photo.isEmpty()) r.addProperty("userPhoto", photo.startsWith("http") ? photo : base + photo);
 		}
 		return r;
@@ -411,7 +411,7 @@ final class NewsStore {
 
 	private static String firstImage(JsonObject a) {
 		for (String k : new String[] {"photo", "thumbnail", "review"}) {
-			if (opt(a, k) != null) return s(a, k).split(",")[0];
+			if (opt(a, k) != null) return text(a, k).split(",")[0];
 		}
 		return "";
 	}
@@ -423,7 +423,7 @@ final class NewsStore {
 	// ---- helpers
 
 	private static JsonObject find(List<JsonObject> list, String id, String failMsg) {
-		return list.stream().filter(x -> id.equals(s(x, "id"))).findFirst().orElseThrow(() -> new Fail(failMsg));
+		return list.stream().filter(x -> id.equals(text(x, "id"))).findFirst().orElseThrow(() -> new Fail(failMsg));
 	}
 
 	private static List<JsonObject> pick(List<JsonObject> list, Predicate<JsonObject> test) {
@@ -434,7 +434,7 @@ final class NewsStore {
 	private static List<JsonObject> byIds(List<JsonObject> list, Iterable<String> ids) {
 		List<JsonObject> rows = new ArrayList<>();
 		for (String id : ids) {
-			list.stream().filter(x -> id.equals(s(x, "id"))).findFirst().ifPresent(x -> rows.add(0, x));
+			list.stream().filter(x -> id.equals(text(x, "id"))).findFirst().ifPresent(x -> rows.add(0, x));
 		}
 		return rows;
 	}
@@ -452,7 +452,7 @@ final class NewsStore {
 	}
 
 	private JsonPrimitive joined(String kind, Map<String, String> p) {
-		Set<String> set = marks(kind, s(user(p, "userId"), "id"));
+		Set<String> set = marks(kind, text(user(p, "userId"), "id"));
 		return new JsonPrimitive(set.isEmpty() ? "" : "," + String.join(",", set) + ",");
 	}
 
@@ -503,7 +503,7 @@ final class NewsStore {
 	}
 
 	private static int num(JsonObject o, String key) {
-		return opt(o, key) == null ? 0 : Integer.parseInt(s(o, key));
+		return opt(o, key) == null ? 0 : Integer.parseInt(text(o, key));
 	}
 
 	private static String need(Map<String, String> p, String key) {
@@ -519,16 +519,16 @@ final class NewsStore {
 	}
 
 	private static String opt(JsonObject o, String key) {
-		String v = s(o, key);
+		String v = text(o, key);
 		return v.isEmpty() ? null : v;
 	}
 
-	private static String s(JsonObject o, String key) {
+	private static String text(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
-	private static String s(String v) {
+	private static String text(String v) {
 		return v == null ? "" : v;
 	}
 }

@@ -992,7 +992,7 @@ public class NewsDetailAct extends MyBaseActivity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		// Stops the timer so it no longer posts gallery ticks after the screen is gone.
+		// Stops the timer so it posts no gallery ticks after the screen is gone.
 		super.onDestroy();
 		if (mTimer != null) {
 			mTimer.cancel();

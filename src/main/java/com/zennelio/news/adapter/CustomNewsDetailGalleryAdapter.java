@@ -69,10 +69,10 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 		// With 3 items, position 7 shows item 1. getCount reports no items for an empty list, so
 		// the modulo never divides by zero.
 		CustomNewsShortInfo info = imagList.get(position % imagList.size());
-		LinearLayout relativeLayout = new LinearLayout(context);
-		relativeLayout.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
-		relativeLayout.setOrientation(LinearLayout.HORIZONTAL);
-		relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout itemLayout = new LinearLayout(context);
+		itemLayout.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
+		itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+		itemLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		ImageView imageView = new ImageView(context);
 		String [] imgs = ImageUrlTool.getNewsImgUrl(info);
@@ -84,7 +84,7 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 			// Weights 2 and 3 give the image 2/5 of the row width and the text 3/5.
 			imageView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2));
 		}
-		relativeLayout.addView(imageView);
+		itemLayout.addView(imageView);
 		
 		TextView tv = new TextView(context);
 		// A missing or blank title falls back to the contents.
@@ -103,9 +103,9 @@ public class CustomNewsDetailGalleryAdapter extends MyBaseAdapter<CustomNewsShor
 		lp.setMargins(5, 0, 0, 0);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setLayoutParams(lp);
-		relativeLayout.addView(tv);
+		itemLayout.addView(tv);
 		
-		return  relativeLayout ;
+		return  itemLayout ;
 	}
 
 	@Override

@@ -70,10 +70,10 @@ public class NewsDetailGalleryAdapter extends MyBaseAdapter<NewsShortInfo> {
         // Only called while the list has items (getCount reports none for an empty list), so the
         // modulo never divides by zero.
         final NewsShortInfo info = imagList.get(position % imagList.size());
-        LinearLayout relativeLayout = new LinearLayout(context);
-        relativeLayout.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
-        relativeLayout.setOrientation(LinearLayout.HORIZONTAL);
-        relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout itemLayout = new LinearLayout(context);
+        itemLayout.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
+        itemLayout.setOrientation(LinearLayout.HORIZONTAL);
+        itemLayout.setGravity(Gravity.CENTER_VERTICAL);
 
         ImageView imageView = new ImageView(context);
         String[] imgurl = ImageUrlTool.getNewsImgUrl(info);
@@ -85,7 +85,7 @@ public class NewsDetailGalleryAdapter extends MyBaseAdapter<NewsShortInfo> {
             // image and 300 px to the text. The margin comes out of the text's share.
             imageView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2.0f));
         }
-        relativeLayout.addView(imageView);
+        itemLayout.addView(imageView);
 
         TextView tv = new TextView(context);
         tv.setText(info.getTitle());
@@ -98,8 +98,8 @@ public class NewsDetailGalleryAdapter extends MyBaseAdapter<NewsShortInfo> {
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setLayoutParams(lp);
 
-        relativeLayout.addView(tv);
-        return relativeLayout;
+        itemLayout.addView(tv);
+        return itemLayout;
     }
 
 

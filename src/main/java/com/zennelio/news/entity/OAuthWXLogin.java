@@ -1,7 +1,7 @@
 package com.zennelio.news.entity;
 
 /**
- * 微信登录返回的用户资料. Field names are the server's JSON keys.
+ * 微信登录返回的用户资料. Field names are the keys of the sign-in platform's user info.
  */
 public class OAuthWXLogin {
 
