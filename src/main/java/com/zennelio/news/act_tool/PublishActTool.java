@@ -271,9 +271,10 @@ public class PublishActTool {
 					if (delKey != null) {
 						// delKey is the adapter position sent by del(), so rows are removed by
 						// position, not by id.
+						int position = Integer.parseInt(delKey);
 						if (isCollect)
-							AppApplication.setCustomNewsCollects(AppApplication.getCustomNewsCollects().replace("," + mAdapter.getItem(Integer.parseInt(delKey)).getId() + ",", ","));
-						mAdapter.removeData(Integer.parseInt(delKey));
+							AppApplication.setCustomNewsCollects(AppApplication.getCustomNewsCollects().replace("," + mAdapter.getItem(position).getId() + ",", ","));
+						mAdapter.removeData(position);
 						mAdapter.notifyDataSetChanged();
 					}
 				}

@@ -216,8 +216,7 @@ public class InfoFragment extends MyPullToRefreshBaseFragment<InformationInfo> {
 					if(messageInfo.getIsHashValue()&&getUpfalg()){
 						try{
 							NotifyNumDao notifyNumDao=new NotifyNumDao(mActivity);
-							String keyType="message";
-							notifyNumDao.deleteCache(keyType,null);
+							notifyNumDao.deleteCache("message",null);
 							int count=notifyNumDao.getCount();
 							BadgeUtil.setBadgeCount(mActivity,count);
 							/*
